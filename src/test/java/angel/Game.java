@@ -1,0 +1,96 @@
+package angel;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the Angel MIDlet in MicroEmulator's Headless host and presses keys on its canvas the way
+ * the device does. Game state is read through reflection.
+ */
+public class Game {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
+	static final int NUM1 = 49, NUM3 = 51, NUM5 = 53, NUM7 = 55, NUM9 = 57;
+
+	final Angel midlet;
+	final GameCanvas canvas;
+
+	private Game(Angel midlet, GameCanvas canvas) {
+		this.midlet = midlet;
+		this.canvas = canvas;
+	}
+
+	static Game start() throws Exception {
+		Angel before = Angel.getInstance();
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "angel.Angel" });
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			Angel now = Angel.getInstance();
+			if (now != null && now != before && MIDletBridge.getCurrentMIDlet() == now
+					&& Display.getDisplay(now).getCurrent() instanceof GameCanvas) {
+				return new Game(now, (GameCanvas) Display.getDisplay(now).getCurrent());
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the MIDlet did not start");
+	}
+
+	/** Starts the game and waits for the title menu. */
+	static Game title() throws Exception {
+		Game game = start();
+		game.waitFor("title menu", () -> game.get("currentScene") == 2 && game.get("screenState") == 1);
+		return game;
+	}
+
+	boolean running() {
+		return MIDletBridge.getCurrentMIDlet() == midlet;
+	}
+
+	void stop() {
+		if (running()) {
+			midlet.quit();
+		}
+	}
+
+	/** Presses and releases a key, leaving the game thread a few ticks for each. */
+	void press(int keyCode) throws InterruptedException {
+		canvas.keyPressed(keyCode);
+		Thread.sleep(150);
+		canvas.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
+	void waitFor(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!check.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	interface Check {
+		boolean holds() throws Exception;
+	}
+
+	Object value(String name) throws Exception {
+		Field field = GameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(canvas);
+	}
+
+	int get(String name) throws Exception {
+		return ((Number) value(name)).intValue();
+	}
+
+	void set(String name, Object v) throws Exception {
+		Field field = GameCanvas.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(canvas, v);
+	}
+}
