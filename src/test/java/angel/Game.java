@@ -3,6 +3,7 @@ package angel;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -50,9 +51,14 @@ public class Game {
 		return MIDletBridge.getCurrentMIDlet() == midlet;
 	}
 
-	void stop() {
+	/** Ends the MIDlet and waits for its game thread, so that it can't touch the next game. */
+	void stop() throws Exception {
+		Thread thread = (Thread) value("gameThread");
 		if (running()) {
 			midlet.quit();
+		}
+		if (thread != null) {
+			thread.join(5000);
 		}
 	}
 
@@ -62,6 +68,13 @@ public class Game {
 		Thread.sleep(150);
 		canvas.keyReleased(keyCode);
 		Thread.sleep(150);
+	}
+
+	/** Paints the screen shown now into an image; an exception in paint fails the test. */
+	Image paint() {
+		Image image = Image.createImage(128, 141);
+		canvas.paint(image.getGraphics());
+		return image;
 	}
 
 	void waitFor(String what, Check check) throws Exception {
