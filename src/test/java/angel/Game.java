@@ -47,6 +47,15 @@ public class Game {
 		return game;
 	}
 
+	/** Starts a new game from the title and skips the intro into the world on map 15. */
+	static Game world() throws Exception {
+		Game game = title();
+		game.press(NUM5);
+		game.press(NUM5);
+		game.waitFor("the world", () -> game.get("currentScene") == 7 && game.get("currentMap") == 15);
+		return game;
+	}
+
 	boolean running() {
 		return MIDletBridge.getCurrentMIDlet() == midlet;
 	}
@@ -77,6 +86,16 @@ public class Game {
 		return image;
 	}
 
+	/** Holds a key down until the check holds, then lets it go. */
+	void hold(int keyCode, Check check) throws Exception {
+		canvas.keyPressed(keyCode);
+		try {
+			waitFor("the key's effect", check);
+		} finally {
+			canvas.keyReleased(keyCode);
+		}
+	}
+
 	void waitFor(String what, Check check) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!check.holds()) {
@@ -95,6 +114,10 @@ public class Game {
 		Field field = GameCanvas.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(canvas);
+	}
+
+	Actor actor(int slot) throws Exception {
+		return ((Actor[]) value("actors"))[slot];
 	}
 
 	int get(String name) throws Exception {
