@@ -56,6 +56,14 @@ public class Game {
 		return game;
 	}
 
+	/** From the start of a new game, walks into the merchant's house (map 16). */
+	void enterHouse() throws Exception {
+		Actor hero = actor(0);
+		hold(NUM9, () -> hero.tileX >= 16);
+		hold(UP, () -> get("bagSlots") == 16);
+		waitFor("the house", () -> get("currentMap") == 16 && hero.tileX == 6 && hero.tileY == 10);
+	}
+
 	boolean running() {
 		return MIDletBridge.getCurrentMIDlet() == midlet;
 	}
@@ -114,6 +122,14 @@ public class Game {
 		Field field = GameCanvas.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(canvas);
+	}
+
+	int[] stats() throws Exception {
+		return (int[]) value("playerStats");
+	}
+
+	byte[] bag() throws Exception {
+		return (byte[]) value("itemSlots");
 	}
 
 	Actor actor(int slot) throws Exception {

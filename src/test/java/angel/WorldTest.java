@@ -48,10 +48,7 @@ public class WorldTest {
 	public void exitsLeadToTheirMapAndBack() throws Exception {
 		game = Game.world();
 		Actor hero = game.actor(0);
-		game.hold(Game.NUM9, () -> hero.tileX >= 16);
-		game.hold(Game.UP, () -> game.get("bagSlots") == 16);
-		game.waitFor("the arrival", () -> hero.tileX == 6 && hero.tileY == 10);
-		assertEquals(16, game.get("currentMap"));
+		game.enterHouse();
 		game.paint();
 		Actor merchant = game.actor(1);
 		assertEquals("the merchant", 1, merchant.data[0]);
