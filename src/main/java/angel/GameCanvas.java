@@ -1894,9 +1894,10 @@ public class GameCanvas extends Canvas
                 }
                 break;
             case 2:
+                // The step counts 1 to 3 and wraps here, before the pause, so a paint from the
+                // host's own thread never sees 0 or a step past 3.
+                comboStep = comboStep % 3 + 1;
                 pause(50);
-                comboStep++;
-                // Exact comparison: once comboStep passes 3 it never triggers again.
                 if (comboStep == 3) {
                     flag = 9;
                 }
@@ -1908,8 +1909,8 @@ public class GameCanvas extends Canvas
                 cursorIndex = 0;
                 break;
             case 4:
+                comboStep = comboStep % 3 + 1;
                 pause(50);
-                comboStep++;
                 if (comboStep == 3) {
                     flag = 9;
                 }
@@ -2619,11 +2620,9 @@ public class GameCanvas extends Canvas
             // comboStep must be 1 to 3 whenever slot 1 is drawn, since it indexes the three
             // actorImages from comboStep - 1; 0 here would index -1.
             graphics.drawImage(this.actorImages[this.comboStep - 1], 66 - offsetX, 66 - offsetY, 20);
-            // The third step also draws the cursor image and resets the combo to 0, so the next
-            // combo starts over.
+            // The third step also draws the cursor image.
             if (this.comboStep == 3) {
                 graphics.drawImage(this.cursorImage, 12, 2, 20);
-                this.comboStep = 0;
             }
         } else if (slot == 2) {
             graphics.drawImage(this.actorFrames[0][0], 108 - offsetX, 101 - offsetY, 20);

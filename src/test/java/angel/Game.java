@@ -1,9 +1,12 @@
 package angel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -56,12 +59,60 @@ public class Game {
 		return game;
 	}
 
+	/**
+	 * Writes a save record in saveGame's layout, then 进度 on the title loads it: the hero on the
+	 * map at the cell, facing up, at the story step, with the given stats and an empty bag.
+	 */
+	static Game continueAt(int map, int x, int y, int step, int... stats) throws Exception {
+		Game game = title();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (int stat : stats) {
+			out.writeInt(stat);
+		}
+		out.write(new byte[10]);
+		out.writeInt(x);
+		out.writeInt(y);
+		out.write(new byte[] { 6, 0, (byte) map, (byte) step });
+		RecordStore store = RecordStore.openRecordStore("is.dat", true);
+		store.addRecord(bytes.toByteArray(), 0, bytes.size());
+		store.closeRecordStore();
+		game.press(RIGHT);
+		game.press(NUM5);
+		Actor hero = game.actor(0);
+		game.waitFor("map " + map, () -> game.get("currentScene") == 7 && game.get("currentMap") == map
+				&& hero.tileX == x * 2 && hero.tileY == y * 2);
+		return game;
+	}
+
 	/** From the start of a new game, walks into the merchant's house (map 16). */
 	void enterHouse() throws Exception {
 		Actor hero = actor(0);
 		hold(NUM9, () -> hero.tileX >= 16);
 		hold(UP, () -> get("bagSlots") == 16);
 		waitFor("the house", () -> get("currentMap") == 16 && hero.tileX == 6 && hero.tileY == 10);
+	}
+
+	/** From the start of a new game, walks out of the town into dungeon 2 (west), 6 (east) or 11 (south). */
+	void walkTo(int map) throws Exception {
+		Actor hero = actor(0);
+		if (map == 11) {
+			hold(DOWN, () -> get("bagSlots") == 11);
+		} else {
+			hold(DOWN, () -> hero.tileY == 8);
+			hold(map == 2 ? LEFT : RIGHT, () -> get("bagSlots") == map);
+		}
+		waitFor("map " + map, () -> get("currentMap") == map && hero.heading != -1);
+	}
+
+	/** Stops the enemy in the given slot just left of the hero and walks into it. */
+	void fight(int slot) throws Exception {
+		Actor hero = actor(0), enemy = actor(slot);
+		enemy.data[1] = -4;
+		Thread.sleep(150);
+		enemy.setTile(hero.tileX - 2, hero.tileY);
+		hold(LEFT, () -> get("currentScene") == 4);
+		waitFor("the options", () -> get("animTick") == 1);
 	}
 
 	boolean running() {
