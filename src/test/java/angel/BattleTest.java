@@ -8,22 +8,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Battles, their rules and the story up to the victory screen, as a player meets them. */
-public class BattleTest {
+public class BattleTest extends GameTest {
 
 	private static final int[] STRONG = { 9, 200, 200, 50, 50, 200, 200, 0, 5000, 17, 1, 0, 0, 0, 5 };
-
-	private Game game;
-
-	@After
-	public void stop() throws Exception {
-		if (game != null) {
-			game.stop();
-		}
-	}
 
 	/** A new game in dungeon 2, its first enemy's slot. */
 	private int enemyInDungeon() throws Exception {

@@ -6,19 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ImagesTest {
-
-	private Game game;
-
-	@After
-	public void stop() throws Exception {
-		if (game != null) {
-			game.stop();
-		}
-	}
+public class ImagesTest extends GameTest {
 
 	@Test
 	public void everyLoaderFindsAllItsImages() throws Exception {

@@ -8,20 +8,10 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Test;
 
 /** Talking, the shop, the menu, saving and continuing, and the pause, as a player does them. */
-public class TownTest {
-
-	private Game game;
-
-	@After
-	public void stop() throws Exception {
-		if (game != null) {
-			game.stop();
-		}
-	}
+public class TownTest extends GameTest {
 
 	/** In the house, with the merchant made to stand still at the given half cell. */
 	private Actor merchantAt(int x, int y) throws Exception {

@@ -3,19 +3,9 @@ package angel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class WorldTest {
-
-	private Game game;
-
-	@After
-	public void stop() throws Exception {
-		if (game != null) {
-			game.stop();
-		}
-	}
+public class WorldTest extends GameTest {
 
 	@Test
 	public void aNewGameStartsOnMap15AtCell5And3FacingDown() throws Exception {
