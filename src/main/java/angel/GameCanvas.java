@@ -1166,6 +1166,11 @@ public class GameCanvas extends Canvas
       } catch (Exception ex) {
          System.out.println(
             new StringBuffer().append("ReadMapError: ").append(ex).toString());
+      } finally {
+         try {
+            mapStream.close();
+         } catch (Exception ex) {
+         }
       }
    }
 
@@ -2157,7 +2162,7 @@ public class GameCanvas extends Canvas
                 // next closes the dialog.
                 moveProgress += 2;
             } else {
-                if (actors[activeActorIndex].spriteA == 25 && actors[activeActorIndex].spriteB == 33) {
+                if (actors[activeActorIndex].spriteA == 32 && actors[activeActorIndex].spriteB == 32) {
                     actors[activeActorIndex].heading = (byte) chapterIndex;
                 }
                 if (actors[activeActorIndex].data[4] != 0) {
@@ -2746,7 +2751,7 @@ public class GameCanvas extends Canvas
                 graphics.setColor(10526880);
                 graphics.drawRoundRect(8, 42, this.screenWidth - 15, 78, 8, 8);
                 graphics.setColor(16316664);
-                graphics.drawRoundRect(8, 41, this.screenWidth - 13, 80, 8, 8);
+                graphics.drawRoundRect(7, 41, this.screenWidth - 13, 80, 8, 8);
                 graphics.setColor(5263440);
                 graphics.drawRoundRect(6, 40, this.screenWidth - 11, 82, 8, 8);
                 graphics.setColor(0);
@@ -3948,7 +3953,7 @@ public class GameCanvas extends Canvas
                 if (this.cursorIndex + 5 == 6) {
                     int color = 423669;
                     try {
-                        RecordStore.openRecordStore("is.dat", false);
+                        RecordStore.openRecordStore("is.dat", false).closeRecordStore();
                     } catch (RecordStoreException ex) {
                         // No saved game: the entry is drawn in red.
                         color = 16711680;
@@ -4264,6 +4269,10 @@ public class GameCanvas extends Canvas
             return true;
         } catch (Exception e) {
             System.err.println("E: " + e);
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
             return false;
         }
     }
@@ -4309,6 +4318,10 @@ public class GameCanvas extends Canvas
             this.recordStore.closeRecordStore();
             return true;
         } catch (Exception e) {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
             return false;
         }
     }
