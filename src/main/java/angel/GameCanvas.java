@@ -1119,9 +1119,7 @@ public class GameCanvas extends Canvas
    public void loadMap(int mapNo) {
       InputStream mapStream =
          this.getClass().getResourceAsStream(
-            "/res/map/".concat(String.valueOf(mapNo)));
-      int unusedPos = 0;
-      int unusedCount = 0;
+            "/res/map/" + mapNo);
       try {
          // Grids store width first, then height, then height*width bytes row by row. Every size is
          // one unsigned byte, so 0 to 255. Example: bytes 20 and 15 give a 15-row, 20-column grid
@@ -1289,7 +1287,7 @@ public class GameCanvas extends Canvas
          case 2:
             // -1 means no slot was picked.
             if (this.pendingSlots[0] != -1) {
-               this.cursorIndex = (int) this.pendingSlots[0];
+               this.cursorIndex = this.pendingSlots[0];
             } else {
                this.cursorIndex = 0;
             }
@@ -2147,12 +2145,12 @@ public class GameCanvas extends Canvas
                     // actors are never -1, so chapterIndex != -1 also marks an open dialog.
                     chapterIndex = actors[activeActorIndex].heading;
                     if (actors[activeActorIndex].spriteA == 32 && actors[activeActorIndex].spriteB == 32) {
-                        actors[activeActorIndex].heading = (byte) move[1];
+                        actors[activeActorIndex].heading = move[1];
                     }
                     moveProgress = 0;
                     // Equals ceil(length / 7) - 1. For example, 20 or 21 characters give 2 and 14
                     // give 1.
-                    moveLength = (byte) (shopTexts[actors[activeActorIndex].data[2]].length() / 7);
+                    moveLength = shopTexts[actors[activeActorIndex].data[2]].length() / 7;
                     if (shopTexts[actors[activeActorIndex].data[2]].length() % 7 == 0) {
                         moveLength--;
                     }
@@ -2167,7 +2165,7 @@ public class GameCanvas extends Canvas
                 }
                 if (actors[activeActorIndex].data[4] != 0) {
                     for (int row = 0; row < tileData.length; row++) {
-                        activeTile = (byte) row;
+                        activeTile = row;
                         actionCode = 5;
                     }
                 }
@@ -2290,10 +2288,7 @@ public class GameCanvas extends Canvas
     }
 
     public void updateActorAI(int actor) {
-        int none = -1;
         int keyCode = -100;
-        int altCode = -100;
-        int marker = -1;
         // The actor keeps its direction and tries a step every other tick. After a reset the timer
         // is 1, so steps fall at 2, 4, 6, 8 and 10.
         if (actors[actor].moveTimer % 2 == 0 && actors[actor].moveTimer <= 10) {
@@ -2920,9 +2915,6 @@ public class GameCanvas extends Canvas
      * tiles draw.
      */
     public void drawWorld(Graphics graphics) {
-        int edgeIndex = 0;
-        int edgeX = 0;
-        int edgeY = 0;
         try {
             int columnCount = this.leftTiles.length;
             int rowCount = this.eventData.length;
@@ -2954,7 +2946,7 @@ public class GameCanvas extends Canvas
                 }
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("background").append(e).toString());
+            System.out.println("background" + e);
         }
 
         try {
@@ -2964,15 +2956,6 @@ public class GameCanvas extends Canvas
             this.frameCounter = 0;
             int adjustedCameraX = (cameraX - cameraY2) * 8;
             int adjustedCameraY = (cameraX + cameraY2) * 4;
-            int firstRenderRow = 0;
-            int maxRenderRow = 0;
-            int isoSum = 0;
-            int zoneRowMax = 0;
-            int borderMinCol = 0;
-            int borderMaxCol = 0;
-            int screenY = 0;
-            int carryOffset1 = 0;
-            int carryOffset2 = 0;
             int halfCameraX = cameraX / 2;
             int colLimit = gridOffset(this.screenWidth, this.screenHeight + 3, 16, 32) + halfCameraX;
             int colStart = gridOffset(this.screenWidth, 0, 16, 32) + halfCameraX;
@@ -2983,8 +2966,6 @@ public class GameCanvas extends Canvas
             // A raw bottom row of length - 2 or beyond is clamped to the last row, length - 1.
             int rowLast = rowBottomRaw > this.mapGrid.length - 2 ? this.mapGrid.length - 1 : rowBottomRaw + 0;
             int rowRight = offsetVal(this.screenWidth, this.screenHeight + 3, 16, 32) + halfCameraY;
-            int spare24 = colStart;
-            int spare25 = colStart;
             // collect the on-screen tiles first, then draw them in that order
             for (int row = rowFirst; row <= rowLast; row++) {
                 int colFrom = row <= halfCameraY ? (colStart - (row - rowTop)) - 1 : ((halfCameraX + row) - halfCameraY) - 2;
@@ -3051,7 +3032,7 @@ public class GameCanvas extends Canvas
             }
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("ssssss").append(e).toString());
+            System.out.println("ssssss" + e);
         }
     }
 
@@ -3418,7 +3399,6 @@ public class GameCanvas extends Canvas
 			default:
 				break;
 			}
-			int color = 16777215;
 			g.setColor(903278);
 			// Cursor 0 highlights 使用 and cursor 1 highlights 丢弃, 17 px apart.
 			g.fillRoundRect(45, 66 + cursorIndex * 17, 38, 15, th_cd, th_cd);
@@ -3431,7 +3411,7 @@ public class GameCanvas extends Canvas
 			g.drawString(itemNames[spawnTable[pendingSlots[1]][3]], 50, 21, 20);
 			g.drawString(p.concat(String.valueOf(spawnTable[pendingSlots[1]][2])), 50, 35 + 1, 20);
 			g.drawString("丢弃", 50, 82 + 1, 20);
-			g.setColor(color);
+			g.setColor(16777215);
 			g.drawString("使用", 50, 65 + 1, 20);
 			break;
 		}
@@ -3885,7 +3865,7 @@ public class GameCanvas extends Canvas
     }
     break;
    case 2:
-    actionCode = 1 * 7;
+    actionCode = 7;
     break;
    case 3:
     if (keyBuffer[0] == 1) {
@@ -3932,7 +3912,7 @@ public class GameCanvas extends Canvas
     }
     if (keyBuffer[0] != 0) {
      // Any key skips the intro with the same action code that state 2 sets.
-     actionCode = 1 * 7;
+     actionCode = 7;
     }
     break;
   }
@@ -3965,10 +3945,9 @@ public class GameCanvas extends Canvas
                     g.setColor(color);
                     g.drawString(menuLabels[this.cursorIndex + 5], 50, 115, 20);
                 } else {
-                    int color = 423669;
                     g.setColor(0);
                     g.drawString(menuLabels[this.cursorIndex + 5], 50, 114, 20);
-                    g.setColor(color);
+                    g.setColor(423669);
                     g.drawString(menuLabels[this.cursorIndex + 5], 50, 115, 20);
                 }
                 return;
