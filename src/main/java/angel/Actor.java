@@ -15,7 +15,7 @@ public class Actor {
 
 	/**
 	 * What setBehavior was given: type (1 story NPC, 2 enemy), actorFrames row, text or
-	 * itemStats row, story step, shop flag.
+	 * monsterTable row, story step, shop flag.
 	 */
 	byte[] data = new byte[5];
 
@@ -55,10 +55,10 @@ public class Actor {
 
 	// The same projection drawWorld uses for cells.
 	public int screenColumn() {
-		return (tileX - GameCanvas.cameraX) - (tileY - GameCanvas.cameraY2);
+		return (tileX - GameCanvas.cameraX) - (tileY - GameCanvas.cameraY);
 	}
 
 	public int screenRow() {
-		return (tileX - GameCanvas.cameraX) + (tileY - GameCanvas.cameraY2);
+		return (tileX - GameCanvas.cameraX) + (tileY - GameCanvas.cameraY);
 	}
 }

@@ -76,7 +76,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Three grids, each 5 rows of 6 entries.
 	 */
-	private static final byte[][][] tileRules = {
+	private static final byte[][][] battleGrounds = {
 		{ { 64, 3, 3, 3, 3, 65 }, { 3, 4, 4, 4, 4, 3 }, { 3, 4, 3, 3, 4, 3 }, { 3, 4, 4, 4, 4, 3 }, { 64, 3, 3, 3, 3, 65 } },
 		{ { 5, 6, 5, 5, 5, 67 }, { 4, 5, 4, 4, 4, 4 }, { 4, 5, 4, 5, 5, 4 }, { 4, 4, 4, 6, 5, 4 }, { 67, 5, 5, 5, 5, 6 } },
 		{ { 14, 14, 14, 14, 14, 72 }, { 14, 15, 15, 15, 15, 14 }, { 14, 15, 14, 14, 15, 14 }, { 14, 15, 15, 15, 15, 14 },
@@ -92,7 +92,7 @@ public class GameCanvas extends Canvas
 	 * Every row holds 13 entries. Short is used because entries such as -101 or 200 do not fit in
 	 * a byte.
 	 */
-	private static final short[][] itemStats = {
+	private static final short[][] monsterTable = {
 		{ -1, 1, 0, -1, -1, -1, 20, 20, 12, 10, 10, 0, 3 },
 		{ -2, 2, 0, -1, -1, -1, 25, 25, 16, 25, 30, 0, 6 },
 		{ -3, 3, 0, -1, -1, -1, 35, 30, 20, 40, 50, 0, 5 },
@@ -103,7 +103,7 @@ public class GameCanvas extends Canvas
 	/**
 	 * Eighteen rows of five entries each. The second row is all zeros.
 	 */
-	private static final byte[][] spawnTable = {
+	private static final byte[][] itemTable = {
 		{ 12, 1, 14, 12, 20 },
 		{ 0, 0, 0, 0, 0 },
 		{ 1, 2, 2, 1, 3 },
@@ -279,20 +279,20 @@ public class GameCanvas extends Canvas
 	/**
 	 * Static, so the camera position is shared by every instance and outlives any one canvas.
 	 */
-	public static int cameraX, cameraY2;
-	private int heroX;
+	public static int cameraX, cameraY;
+	private int tickCount;
 	private int screenWidth, screenHeight, heroY;
 
-	private int baseSpeed =190;
+	private int introScroll =190;
 
-	private int elapsedTime;
+	private int storyStep;
 	/**
 	 * Two entries, zero until written.
-	 * [0] is the item slot picked on page 2 and [1] its spawnTable row; -1 means none.
+	 * [0] is the item slot picked on page 2 and [1] its itemTable row; -1 means none.
 	 */
-	private byte[] pendingSlots = new byte[2];
-	private boolean musicOn = true;
-	private int goldAmount;
+	private byte[] pickedItem = new byte[2];
+	private boolean painting = true;
+	private int arrowBlink;
 	private int currentScene;
 	/**
 	 * Scene requested for runScene; a negative value switches back without setScene.
@@ -301,15 +301,15 @@ public class GameCanvas extends Canvas
 	/**
 	 * Set to the scene being left whenever runScene changes scenes.
 	 */
-	private int hitPoints;
+	private int previousScene;
 
 
 	private int currentPhase;
 
-	private byte[][] mapCollision;
+	private byte[][] exitTable;
 	private byte[] leftTiles;
 
-	private byte[] eventData;
+	private byte[] bottomTiles;
 
 	private byte[][] mapGrid;
 
@@ -319,13 +319,13 @@ public class GameCanvas extends Canvas
 	private byte[] scriptData;
 
 	/**
-	 * luckValue: Menu page currently handled by updateMenu.
-	 * mapIndex: Menu page requested; taken up on the next updateMenu call.
+	 * menuPage: Menu page currently handled by updateMenu.
+	 * requestedMenuPage: Menu page requested; taken up on the next updateMenu call.
 	 */
-	private int currentMap, bagSlots, luckValue, mapIndex, waitTicks, screenState, cursor;
-	private int battleTurn, animTick, flag, charIndex, fadeLevel, cursorIndex, bonusA;
+	private int currentMap, nextMap, menuPage, requestedMenuPage, waitTicks, screenState, cursor;
+	private int battleTurn, battleState, nextBattleState, charIndex, shopPage, cursorIndex, bonusA;
 	private int bonusB, bonusC;
-	private int stageNumber;
+	private int framesPerHeading;
 
 
 
@@ -347,11 +347,11 @@ public class GameCanvas extends Canvas
 	 */
 	private byte[] saveBuffer = new byte[4];
 
-	private int chapterIndex;
+	private int npcHeading;
 
-	private int moveProgress, activeTile, moveLength, activeActorIndex, currentRow;
+	private int dialogLine, shopRow, dialogLineCount, activeActorIndex, monsterRow;
 
-	private int keyState;
+	private int enemySlot;
 
 	/**
 	 * Fifteen entries, filled in order by setPlayerStats.
@@ -377,7 +377,7 @@ public class GameCanvas extends Canvas
 		for (int i = 0; i < actors.length; i++) {
 			actors[i] = new Actor();
 		}
-		stageNumber = 3;
+		framesPerHeading = 3;
 		// Images are loaded before the thread starts, so they exist by the time the thread first
 		// runs.
 		loadImages(1);
@@ -451,10 +451,10 @@ public class GameCanvas extends Canvas
 	/**
 	 * Both arrays hold 150 entries and start at zero until written.
 	 */
-	int[] damageValues = new int[150];
-	int[] healValues = new int[150];
+	int[] visibleRows = new int[150];
+	int[] visibleCols = new int[150];
 
-	private int idleCounter = 0;
+	private int statusPage = 0;
 
 	private Command okCommand;
 
@@ -479,7 +479,7 @@ public class GameCanvas extends Canvas
     private Image[] borderImages = new Image[18];
     private Image overlayImage;
 
-    private int attackPower;
+    private int nextPhase;
     private int gameState;
     private int viewOffset;
     private byte[] stateBuffer = new byte[10];
@@ -492,11 +492,11 @@ public class GameCanvas extends Canvas
     public void setScene(int scene) {
         switch (scene) {
             case 1:
-                attackPower = 1;
+                nextPhase = 1;
                 break;
             case 2:
-                if (hitPoints == 1) {
-                    // With hitPoints at 1 the frame is dropped and a collection is requested
+                if (previousScene == 1) {
+                    // With previousScene at 1 the frame is dropped and a collection is requested
                     // before the scene's images are reloaded. System.gc is only a hint to the VM.
                     // Because frameImage is now null, the next loadImages(1) reads it again.
                     frameImage = null;
@@ -514,19 +514,19 @@ public class GameCanvas extends Canvas
                 cursorIndex = 0;
                 break;
             case 3:
-                mapIndex = 1;
+                requestedMenuPage = 1;
                 cursorIndex = 0;
                 break;
             case 4:
                 loadImages(4);
-                animTick = 0;
-                flag = 1;
+                battleState = 0;
+                nextBattleState = 1;
                 cursorIndex = 0;
                 break;
             case 7:
                 releaseImages();
                 loadImages(7);
-                luckValue = 0;
+                menuPage = 0;
                 cursorIndex = 0;
                 break;
             default:
@@ -927,7 +927,7 @@ public class GameCanvas extends Canvas
 
    private static final int CAP_E = 2;
 
-   private int cameraY;
+   private int battleGround;
 
    /**
     * Page left at the last page change; updateCursor reads it.
@@ -1140,15 +1140,15 @@ public class GameCanvas extends Canvas
          for (int i = 0; i < this.leftTiles.length; ++i) {
             this.leftTiles[i] = (byte) mapStream.read();
          }
-         this.eventData = new byte[mapStream.read()];
-         for (int i = 0; i < this.eventData.length; ++i) {
-            this.eventData[i] = (byte) mapStream.read();
+         this.bottomTiles = new byte[mapStream.read()];
+         for (int i = 0; i < this.bottomTiles.length; ++i) {
+            this.bottomTiles[i] = (byte) mapStream.read();
          }
          int width1 = mapStream.read();
-         this.mapCollision = new byte[mapStream.read()][width1];
-         for (int row = 0; row < this.mapCollision.length; ++row) {
-            for (int col = 0; col < this.mapCollision[0].length; ++col) {
-               this.mapCollision[row][col] = (byte) mapStream.read();
+         this.exitTable = new byte[mapStream.read()][width1];
+         for (int row = 0; row < this.exitTable.length; ++row) {
+            for (int col = 0; col < this.exitTable[0].length; ++col) {
+               this.exitTable[row][col] = (byte) mapStream.read();
             }
          }
          this.blockedTiles = new byte[mapStream.read()];
@@ -1159,8 +1159,8 @@ public class GameCanvas extends Canvas
          for (int i = 0; i < this.scriptData.length; ++i) {
             this.scriptData[i] = (byte) mapStream.read();
          }
-         // The last byte of the file sets cameraY.
-         this.cameraY = mapStream.read();
+         // The last byte of the file sets battleGround.
+         this.battleGround = mapStream.read();
       } catch (Exception ex) {
          System.out.println(
             new StringBuffer().append("ReadMapError: ").append(ex).toString());
@@ -1272,7 +1272,7 @@ public class GameCanvas extends Canvas
    }
 
    public void updateCursor(int code) {
-      switch (this.luckValue) {
+      switch (this.menuPage) {
          case 1:
             // Pages 4, 2 and 3 open from cursor 0, 1 and 2 of page 1, so returning lands on the
             // entry that opened them.
@@ -1286,12 +1286,12 @@ public class GameCanvas extends Canvas
             break;
          case 2:
             // -1 means no slot was picked.
-            if (this.pendingSlots[0] != -1) {
-               this.cursorIndex = this.pendingSlots[0];
+            if (this.pickedItem[0] != -1) {
+               this.cursorIndex = this.pickedItem[0];
             } else {
                this.cursorIndex = 0;
             }
-            this.pendingSlots[0] = this.pendingSlots[1] = -1;
+            this.pickedItem[0] = this.pickedItem[1] = -1;
             break;
          case 3:
             this.cursorIndex = 0;
@@ -1306,7 +1306,7 @@ public class GameCanvas extends Canvas
    }
 
    /**
-    * luckValue is the page shown and mapIndex the page requested. A positive request also resets
+    * menuPage is the page shown and requestedMenuPage the page requested. A positive request also resets
     * the cursor through updateCursor; a negative one switches without resetting and is stored as
     * its absolute value. Adding or removing a command already in that state has no effect, so
     * repeating this every tick changes nothing after the first.
@@ -1316,16 +1316,16 @@ public class GameCanvas extends Canvas
       this.addCommand(this.backCommand2);
       this.removeCommand(this.backCommand);
       this.removeCommand(this.cmdExit);
-      if (this.luckValue != this.mapIndex) {
-         this.prevMode = this.luckValue;
-         this.luckValue = this.mapIndex;
-         if (this.luckValue > 0) {
-            this.updateCursor(this.luckValue);
+      if (this.menuPage != this.requestedMenuPage) {
+         this.prevMode = this.menuPage;
+         this.menuPage = this.requestedMenuPage;
+         if (this.menuPage > 0) {
+            this.updateCursor(this.menuPage);
          } else {
-            this.luckValue = Math.abs(this.luckValue);
+            this.menuPage = Math.abs(this.menuPage);
          }
       }
-      switch (this.luckValue) {
+      switch (this.menuPage) {
          case 1:
             if (this.keyBuffer[0] == 1) {
                this.decrementCursor(0);
@@ -1334,18 +1334,18 @@ public class GameCanvas extends Canvas
             } else if (this.keyBuffer[0] == 22) {
                // The value is negative so runScene returns to the scene left last without calling
                // setScene.
-               this.actionCode = -this.hitPoints;
+               this.actionCode = -this.previousScene;
             } else if ((this.keyBuffer[0] == 21) ||
                (this.keyBuffer[0] == 53) ||
                (this.keyBuffer[0] == 20)) {
                // These targets mirror updateCursor case 1, which puts the cursor back on the entry
                // that opened the page.
                if (this.cursorIndex == 0) {
-                  this.mapIndex = 4;
+                  this.requestedMenuPage = 4;
                } else if (this.cursorIndex == 1) {
-                  this.mapIndex = 2;
+                  this.requestedMenuPage = 2;
                } else if (this.cursorIndex == 2) {
-                  this.mapIndex = 3;
+                  this.requestedMenuPage = 3;
                }
             }
             break;
@@ -1357,21 +1357,21 @@ public class GameCanvas extends Canvas
             } else if ((this.keyBuffer[0] == 21) ||
                (this.keyBuffer[0] == 53) ||
                (this.keyBuffer[0] == 20)) {
-               // Empty slots and the item whose id is spawnTable[16][0] cannot be opened. The last
-               // spawnTable row with a matching id wins; with no match pendingSlots[1] keeps its
+               // Empty slots and the item whose id is itemTable[16][0] cannot be opened. The last
+               // itemTable row with a matching id wins; with no match pickedItem[1] keeps its
                // old value.
                if ((this.itemSlots[this.cursorIndex] != 0) &&
-                  (this.itemSlots[this.cursorIndex] != spawnTable[16][0])) {
-                  this.pendingSlots[0] = (byte) this.cursorIndex;
-                  for (int i = 0; i < spawnTable.length; ++i) {
-                     if (this.itemSlots[this.cursorIndex] == spawnTable[i][0]) {
-                        this.pendingSlots[1] = (byte) i;
+                  (this.itemSlots[this.cursorIndex] != itemTable[16][0])) {
+                  this.pickedItem[0] = (byte) this.cursorIndex;
+                  for (int i = 0; i < itemTable.length; ++i) {
+                     if (this.itemSlots[this.cursorIndex] == itemTable[i][0]) {
+                        this.pickedItem[1] = (byte) i;
                      }
                   }
-                  this.mapIndex = 5;
+                  this.requestedMenuPage = 5;
                }
             } else if (this.keyBuffer[0] == 22) {
-               this.mapIndex = 1;
+               this.requestedMenuPage = 1;
             }
             break;
          case 3:
@@ -1385,30 +1385,30 @@ public class GameCanvas extends Canvas
                if (this.cursorIndex == 0) {
                   // Page 6 opens only when saveGame reports success; otherwise the page stays.
                   if (this.saveGame()) {
-                     this.mapIndex = 6;
+                     this.requestedMenuPage = 6;
                   }
                } else if (this.cursorIndex == 1) {
                   this.resetState();
                   this.actionCode = 2;
                }
             } else if (this.keyBuffer[0] == 22) {
-               this.mapIndex = 1;
+               this.requestedMenuPage = 1;
             }
             break;
          case 4:
             if (this.keyBuffer[0] == 22) {
-               this.mapIndex = 1;
-               this.idleCounter = 0;
+               this.requestedMenuPage = 1;
+               this.statusPage = 0;
             }
             if (this.keyBuffer[0] == 1) {
-               this.idleCounter =
-                  this.idleCounter != 0 ? this.idleCounter - 1 :
-                     this.idleCounter;
+               this.statusPage =
+                  this.statusPage != 0 ? this.statusPage - 1 :
+                     this.statusPage;
             } else if (this.keyBuffer[0] == 6) {
-               // Up and down keep idleCounter between 0 and 1.
-               this.idleCounter =
-                  this.idleCounter != 1 ? this.idleCounter + 1 :
-                     this.idleCounter;
+               // Up and down keep statusPage between 0 and 1.
+               this.statusPage =
+                  this.statusPage != 1 ? this.statusPage + 1 :
+                     this.statusPage;
             }
             break;
          case 5:
@@ -1421,20 +1421,20 @@ public class GameCanvas extends Canvas
                (this.keyBuffer[0] == 20)) {
                if (this.cursorIndex == 0) {
                   // Both choices go back to page 2, where updateCursor puts the cursor on the slot
-                  // just used and clears pendingSlots.
-                  this.applyItemEffect(this.pendingSlots[0]);
-                  this.mapIndex = 2;
+                  // just used and clears pickedItem.
+                  this.applyItemEffect(this.pickedItem[0]);
+                  this.requestedMenuPage = 2;
                } else if (this.cursorIndex == 1) {
-                  this.clearSlot(this.pendingSlots[0]);
-                  this.mapIndex = 2;
+                  this.clearSlot(this.pickedItem[0]);
+                  this.requestedMenuPage = 2;
                }
             } else if (this.keyBuffer[0] == 22) {
-               this.mapIndex = 2;
+               this.requestedMenuPage = 2;
             }
             break;
          case 6:
             if (this.keyBuffer[0] != 0) {
-               this.mapIndex = 3;
+               this.requestedMenuPage = 3;
             }
             break;
       }
@@ -1450,7 +1450,7 @@ public class GameCanvas extends Canvas
    }
 
    /**
-    * While paused by hideNotify, only key 22 resumes. On a scene change hitPoints records the
+    * While paused by hideNotify, only key 22 resumes. On a scene change previousScene records the
     * scene being left. A positive actionCode calls setScene, and a negative one switches without
     * it.
     */
@@ -1462,7 +1462,7 @@ public class GameCanvas extends Canvas
          return;
       }
       if (this.currentScene != this.actionCode) {
-         this.hitPoints = this.currentScene;
+         this.previousScene = this.currentScene;
          this.currentScene = this.actionCode;
          if (this.currentScene > 0) {
             this.setScene(this.currentScene);
@@ -1484,7 +1484,7 @@ public class GameCanvas extends Canvas
             this.removeCommand(this.backCommand);
             this.removeCommand(this.cmdExit);
             this.addCommand(this.okCommand);
-            this.updateState();
+            this.updateBattle();
             break;
          case 5:
             this.updateShopInput();
@@ -1493,7 +1493,7 @@ public class GameCanvas extends Canvas
             this.waitForKeyPress();
             break;
          case 7:
-            this.refreshMenu();
+            this.updateWorld();
             break;
       }
    }
@@ -1559,7 +1559,7 @@ public class GameCanvas extends Canvas
                         spawnIndex < enemyTable[templateIndex][1];
                         ++spawnIndex)
                      {
-                        if (this.elapsedTime >=
+                        if (this.storyStep >=
                            enemyTable[templateIndex][2 + spawnIndex * 9])
                         {
                            // Ids below 100 use a 32 by 32 frame and the rest 25 by 35. Table
@@ -1645,30 +1645,30 @@ public class GameCanvas extends Canvas
       for (int scriptIndex = 0; scriptIndex < this.scriptData.length;
          ++scriptIndex)
       {
-         for (int templateIndex = 0; templateIndex < itemStats.length;
+         for (int templateIndex = 0; templateIndex < monsterTable.length;
             ++templateIndex)
          {
             if (this.scriptData[scriptIndex] ==
-               itemStats[templateIndex][0])
+               monsterTable[templateIndex][0])
             {
                for (int slot = 1; slot < this.actors.length; ++slot) {
                   if (this.actors[slot].heading == -1) {
                      // A -1 in column 3 asks for a random position; otherwise columns 3 to 5 give
                      // x, y and the fifth setSprite argument.
-                     if (itemStats[templateIndex][3] == -1) {
+                     if (monsterTable[templateIndex][3] == -1) {
                         spawn = this.pickRandomSpawn();
                      } else {
-                        spawn[0] = itemStats[templateIndex][3];
-                        spawn[1] = itemStats[templateIndex][4];
-                        spawn[2] = itemStats[templateIndex][5];
+                        spawn[0] = monsterTable[templateIndex][3];
+                        spawn[1] = monsterTable[templateIndex][4];
+                        spawn[2] = monsterTable[templateIndex][5];
                      }
                      this.actors[slot].setSprite(spawn[0] * 2, spawn[1] * 2, 32, 32,
                         spawn[2], new byte[] {0, 1, 2, 3});
                      // The template index is kept as a behavior value next to column 12.
                      this.actors[slot].setBehavior(2,
-                        itemStats[templateIndex][12], templateIndex, 0, 0);
+                        monsterTable[templateIndex][12], templateIndex, 0, 0);
                      slot = this.actors.length;
-                     templateIndex = itemStats.length;
+                     templateIndex = monsterTable.length;
                   }
                }
             }
@@ -1743,7 +1743,7 @@ public class GameCanvas extends Canvas
             this.loadScene18Images();
             break;
       }
-      this.activeActorIndex = this.chapterIndex = -1;
+      this.activeActorIndex = this.npcHeading = -1;
       // The player is placed before spawning because pickRandomSpawn keeps new spawns away from
       // actors[0]. Its stored position is doubled like table coordinates.
       this.actors[0].setSprite(this.bonusA * 2, this.bonusB * 2, 25, 33,
@@ -1762,25 +1762,25 @@ public class GameCanvas extends Canvas
     private int comboStep = 0;
     private static final int ROW_COUNT = 11;
     // Per shop: [0] and [1] header values, [2] title text index, then the item ids on sale
-    private static final byte[][] tileData = { { 1, 0, 3, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 } };
+    private static final byte[][] shopTable = { { 1, 0, 3, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 } };
     private int previousState;
-    private int currentHp;
+    private int monsterHp;
 
     /**
      * Finds the actor standing in front of the hero. Returns its index and the
      * heading it should turn to so that it faces the hero, or -1 entries if none.
      */
-    public byte[] pickMove() {
+    public byte[] findFacedActor() {
         byte[] result = { -1, -1 };
         // Matches only when the hero's heading is the first (standing) frame of a direction group,
         // so a mid-step frame finds nothing. The returned heading makes the NPC face back: a hero
         // facing up gets an NPC below-facing 2.
-        if (actors[0].heading == stageNumber * 2) {
+        if (actors[0].heading == framesPerHeading * 2) {
             result[0] = (byte) findActorAt(0, actors[0].tileX, actors[0].tileY - 1);
             if (result[0] != -1) {
                 result[1] = 2;
             }
-        } else if (actors[0].heading == stageNumber) {
+        } else if (actors[0].heading == framesPerHeading) {
             result[0] = (byte) findActorAt(0, actors[0].tileX, actors[0].tileY + 1);
             if (result[0] != -1) {
                 result[1] = 4;
@@ -1790,7 +1790,7 @@ public class GameCanvas extends Canvas
             if (result[0] != -1) {
                 result[1] = 6;
             }
-        } else if (actors[0].heading == stageNumber * 3) {
+        } else if (actors[0].heading == framesPerHeading * 3) {
             result[0] = (byte) findActorAt(0, actors[0].tileX + 1, actors[0].tileY);
             if (result[0] != -1) {
                 result[1] = 0;
@@ -1803,14 +1803,14 @@ public class GameCanvas extends Canvas
         return result;
     }
 
-    public void onStateEnter(int state) {
+    public void onBattleStateEnter(int state) {
         switch (state) {
             case 1:
                 // Coming from state 0 starts a fight, so the enemy's hit points are loaded from
                 // column 6 of its row. Coming back from the item list restores the cursor to
                 // option 2, which opened it.
                 if (previousState == 0) {
-                    currentHp = itemStats[currentRow][6];
+                    monsterHp = monsterTable[monsterRow][6];
                     cursorIndex = 0;
                 } else if (previousState == 5) {
                     cursorIndex = 2;
@@ -1860,15 +1860,15 @@ public class GameCanvas extends Canvas
         playerStats[13] -= amount;
     }
 
-    public void updateState() {
-        // flag is the requested state and animTick the current one; onStateEnter runs once per
+    public void updateBattle() {
+        // nextBattleState is the requested state and battleState the current one; onBattleStateEnter runs once per
         // change, with previousState already recorded.
-        if (flag != animTick) {
-            previousState = animTick;
-            animTick = flag;
-            onStateEnter(animTick);
+        if (nextBattleState != battleState) {
+            previousState = battleState;
+            battleState = nextBattleState;
+            onBattleStateEnter(battleState);
         }
-        switch (animTick) {
+        switch (battleState) {
             case 1:
                 if (keyBuffer[0] == 2) {
                     decrementCursor(0);
@@ -1876,22 +1876,22 @@ public class GameCanvas extends Canvas
                     incrementCursor(3);
                 } else if (keyBuffer[0] == 21 || keyBuffer[0] == 53 || keyBuffer[0] == 20) {
                     if (cursorIndex == 0) {
-                        flag = 2;
+                        nextBattleState = 2;
                     } else if (cursorIndex == 1) {
                         if (playerStats[3] >= playerStats[14]) {
-                            flag = 4;
+                            nextBattleState = 4;
                         }
                     } else if (cursorIndex == 2) {
                         addCommand(backCommand2);
-                        flag = 5;
+                        nextBattleState = 5;
                     } else if (cursorIndex == 3) {
                         // The unsigned shift clears the sign bit, so the remainder is 0..3 and
                         // this branch has a 1 in 4 chance. Rows whose column 0 is -100 or below
                         // never take it.
-                        if ((random.nextInt() >>> 1) % 4 == 0 && itemStats[currentRow][0] > -100) {
-                            actionCode = -hitPoints;
+                        if ((random.nextInt() >>> 1) % 4 == 0 && monsterTable[monsterRow][0] > -100) {
+                            actionCode = -previousScene;
                         } else {
-                            flag = 8;
+                            nextBattleState = 8;
                         }
                     }
                 }
@@ -1902,20 +1902,20 @@ public class GameCanvas extends Canvas
                 comboStep = comboStep % 3 + 1;
                 pause(50);
                 if (comboStep == 3) {
-                    flag = 9;
+                    nextBattleState = 9;
                 }
                 break;
             case 3:
                 removeCommand(backCommand2);
                 pause(300);
-                flag = 9;
+                nextBattleState = 9;
                 cursorIndex = 0;
                 break;
             case 4:
                 comboStep = comboStep % 3 + 1;
                 pause(50);
                 if (comboStep == 3) {
-                    flag = 9;
+                    nextBattleState = 9;
                 }
                 break;
             case 5:
@@ -1924,26 +1924,26 @@ public class GameCanvas extends Canvas
                 } else if (keyBuffer[0] == 6) {
                     incrementCursor(itemSlots.length - 1);
                 } else if (keyBuffer[0] == 21 || keyBuffer[0] == 53 || keyBuffer[0] == 20) {
-                    // An empty slot (0) and the item id in spawnTable[16][0] cannot be used from
+                    // An empty slot (0) and the item id in itemTable[16][0] cannot be used from
                     // this list.
-                    if (itemSlots[cursorIndex] != 0 && itemSlots[cursorIndex] != spawnTable[16][0]) {
+                    if (itemSlots[cursorIndex] != 0 && itemSlots[cursorIndex] != itemTable[16][0]) {
                         if (applyItemEffect(cursorIndex)) {
-                            flag = 3;
+                            nextBattleState = 3;
                         }
                     }
                 } else if (keyBuffer[0] == 22) {
-                    flag = 1;
+                    nextBattleState = 1;
                 }
                 break;
             case 6:
                 // clearActor sets heading to -1, so rewards are granted on the first pass only;
                 // later passes wait for a key.
-                if (actors[keyState].heading != -1) {
-                    gainExp(itemStats[currentRow][9]);
-                    addGold(itemStats[currentRow][10]);
-                    clearActor(keyState);
+                if (actors[enemySlot].heading != -1) {
+                    gainExp(monsterTable[monsterRow][9]);
+                    addGold(monsterTable[monsterRow][10]);
+                    clearActor(enemySlot);
                 } else if (keyBuffer[0] != 0) {
-                    actionCode = -hitPoints;
+                    actionCode = -previousScene;
                 }
                 break;
             case 7:
@@ -1954,7 +1954,7 @@ public class GameCanvas extends Canvas
                 break;
             case 8:
                 if (keyBuffer[0] != 0) {
-                    flag = 9;
+                    nextBattleState = 9;
                 }
                 break;
             case 9:
@@ -1962,73 +1962,73 @@ public class GameCanvas extends Canvas
                 // previousState tells which action is being resolved. 2 and 4 damage the enemy, 3
                 // damages the player.
                 if (previousState == 2) {
-                    for (int row = 0; row < spawnTable.length; row++) {
-                        if (playerStats[9] == spawnTable[row][0]) {
+                    for (int row = 0; row < itemTable.length; row++) {
+                        if (playerStats[9] == itemTable[row][0]) {
                             // Stat plus the bonus of the equipped item in [9]. If no row matches,
                             // amount stays 0 and the minimum applies.
-                            amount = playerStats[5] + spawnTable[row][2];
+                            amount = playerStats[5] + itemTable[row][2];
                             break;
                         }
                     }
                     // Damage is amount minus the row's column 8, at least 2. For example, 5 + 3 =
                     // 8 against 6 deals 2, and 8 against 5 deals 3.
-                    if (amount > itemStats[currentRow][8]) {
-                        currentHp -= amount - itemStats[currentRow][8];
+                    if (amount > monsterTable[monsterRow][8]) {
+                        monsterHp -= amount - monsterTable[monsterRow][8];
                     } else {
-                        currentHp -= 2;
+                        monsterHp -= 2;
                     }
-                    flag = 3;
+                    nextBattleState = 3;
                 } else if (previousState == 3) {
-                    for (int row = 0; row < spawnTable.length; row++) {
-                        if (playerStats[10] == spawnTable[row][0]) {
-                            amount = playerStats[6] + spawnTable[row][2];
+                    for (int row = 0; row < itemTable.length; row++) {
+                        if (playerStats[10] == itemTable[row][0]) {
+                            amount = playerStats[6] + itemTable[row][2];
                             break;
                         }
                     }
                     // Damage to the player is the row's column 7 minus amount, at least 1.
-                    if (itemStats[currentRow][7] > amount) {
-                        playerStats[1] -= itemStats[currentRow][7] - amount;
+                    if (monsterTable[monsterRow][7] > amount) {
+                        playerStats[1] -= monsterTable[monsterRow][7] - amount;
                     } else {
                         playerStats[1]--;
                     }
-                    flag = 1;
+                    nextBattleState = 1;
                 } else if (previousState == 4) {
-                    for (int row = 0; row < spawnTable.length; row++) {
-                        if (playerStats[9] == spawnTable[row][0]) {
-                            amount = playerStats[5] + spawnTable[row][2];
+                    for (int row = 0; row < itemTable.length; row++) {
+                        if (playerStats[9] == itemTable[row][0]) {
+                            amount = playerStats[5] + itemTable[row][2];
                             break;
                         }
                     }
-                    if (amount > itemStats[currentRow][8]) {
-                        currentHp -= amount - itemStats[currentRow][8];
+                    if (amount > monsterTable[monsterRow][8]) {
+                        monsterHp -= amount - monsterTable[monsterRow][8];
                     } else {
-                        currentHp -= 2;
+                        monsterHp -= 2;
                     }
                     // Option 4 costs [14] from [3] and chains back into state 2.
                     playerStats[3] -= playerStats[14];
-                    flag = 2;
+                    nextBattleState = 2;
                 } else if (previousState == 8) {
-                    flag = 3;
+                    nextBattleState = 3;
                 }
                 pause(100);
                 // The enemy is checked first. A -103 row ends through actionCode 6 instead of the
                 // reward state 6.
-                if (currentHp <= 0) {
-                    if (itemStats[currentRow][0] == -103) {
+                if (monsterHp <= 0) {
+                    if (monsterTable[monsterRow][0] == -103) {
                         actionCode = 6;
                     } else {
-                        flag = 6;
+                        nextBattleState = 6;
                     }
                 } else if (playerStats[1] <= 0) {
-                    flag = 7;
+                    nextBattleState = 7;
                 }
                 break;
             case 10:
-                if (actors[keyState].heading != -1) {
-                    addItem(spawnTable[16][0]);
-                    clearActor(keyState);
+                if (actors[enemySlot].heading != -1) {
+                    addItem(itemTable[16][0]);
+                    clearActor(enemySlot);
                 } else if (keyBuffer[0] != 0) {
-                    flag = 6;
+                    nextBattleState = 6;
                 }
                 break;
             default:
@@ -2073,33 +2073,33 @@ public class GameCanvas extends Canvas
 
     public boolean applyItemEffect(int slot) {
         int matched = -1;
-        for (int row = 0; row < spawnTable.length; row++) {
-            if (spawnTable[row][0] == itemSlots[slot]) {
-                // Column 1 of spawnTable is the effect type and column 2 its amount. Types 1 and 2
+        for (int row = 0; row < itemTable.length; row++) {
+            if (itemTable[row][0] == itemSlots[slot]) {
+                // Column 1 of itemTable is the effect type and column 2 its amount. Types 1 and 2
                 // swap the item with the equipped one, so the old id goes back into the slot.
                 // Types 3 and 4 restore up to the maximum and use the item up.
-                switch (spawnTable[row][1]) {
+                switch (itemTable[row][1]) {
                     case 1: {
                         byte saved = (byte) playerStats[9];
-                        playerStats[9] = spawnTable[row][0];
+                        playerStats[9] = itemTable[row][0];
                         itemSlots[slot] = saved;
                         return true;
                     }
                     case 2: {
                         byte saved = (byte) playerStats[10];
-                        playerStats[10] = spawnTable[row][0];
+                        playerStats[10] = itemTable[row][0];
                         itemSlots[slot] = saved;
                         return true;
                     }
                     case 4:
-                        playerStats[3] += spawnTable[row][2];
+                        playerStats[3] += itemTable[row][2];
                         if (playerStats[3] > playerStats[4]) {
                             playerStats[3] = playerStats[4];
                         }
                         clearSlot(slot);
                         return true;
                     case 3:
-                        playerStats[1] += spawnTable[row][2];
+                        playerStats[1] += itemTable[row][2];
                         if (playerStats[1] > playerStats[2]) {
                             playerStats[1] = playerStats[2];
                         }
@@ -2114,16 +2114,16 @@ public class GameCanvas extends Canvas
         return false;
     }
 
-    public void refreshMenu() {
+    public void updateWorld() {
         addCommand(backCommand);
         addCommand(cmdExit);
         removeCommand(okCommand);
         removeCommand(backCommand2);
         byte[] buffer = new byte[2];
-        // bagSlots is set by canMoveTo when the hero steps on an exit cell; the scene loads once
+        // nextMap is set by canMoveTo when the hero steps on an exit cell; the scene loads once
         // per change.
-        if (bagSlots != currentMap) {
-            currentMap = bagSlots;
+        if (nextMap != currentMap) {
+            currentMap = nextMap;
             loadScene(currentMap);
         }
         // The hero does not walk while a dialog is open (activeActorIndex != -1).
@@ -2137,90 +2137,90 @@ public class GameCanvas extends Canvas
             }
         }
         if (keyBuffer[0] == 53) {
-            if (activeActorIndex == -1 && chapterIndex == -1) {
-                byte[] move = pickMove();
+            if (activeActorIndex == -1 && npcHeading == -1) {
+                byte[] move = findFacedActor();
                 if (move[0] != -1) {
                     activeActorIndex = move[0];
-                    // chapterIndex saves the NPC's heading before it turns. Headings of listed
-                    // actors are never -1, so chapterIndex != -1 also marks an open dialog.
-                    chapterIndex = actors[activeActorIndex].heading;
+                    // npcHeading saves the NPC's heading before it turns. Headings of listed
+                    // actors are never -1, so npcHeading != -1 also marks an open dialog.
+                    npcHeading = actors[activeActorIndex].heading;
                     if (actors[activeActorIndex].spriteA == 32 && actors[activeActorIndex].spriteB == 32) {
                         actors[activeActorIndex].heading = move[1];
                     }
-                    moveProgress = 0;
+                    dialogLine = 0;
                     // Equals ceil(length / 7) - 1. For example, 20 or 21 characters give 2 and 14
                     // give 1.
-                    moveLength = shopTexts[actors[activeActorIndex].data[2]].length() / 7;
+                    dialogLineCount = shopTexts[actors[activeActorIndex].data[2]].length() / 7;
                     if (shopTexts[actors[activeActorIndex].data[2]].length() % 7 == 0) {
-                        moveLength--;
+                        dialogLineCount--;
                     }
                 }
-            } else if (moveProgress + 1 < moveLength) {
-                // Each press moves 2 chunks on. With moveLength 2, one press goes 0 -> 2, and the
+            } else if (dialogLine + 1 < dialogLineCount) {
+                // Each press moves 2 chunks on. With dialogLineCount 2, one press goes 0 -> 2, and the
                 // next closes the dialog.
-                moveProgress += 2;
+                dialogLine += 2;
             } else {
                 if (actors[activeActorIndex].spriteA == 32 && actors[activeActorIndex].spriteB == 32) {
-                    actors[activeActorIndex].heading = (byte) chapterIndex;
+                    actors[activeActorIndex].heading = (byte) npcHeading;
                 }
                 if (actors[activeActorIndex].data[4] != 0) {
-                    for (int row = 0; row < tileData.length; row++) {
-                        activeTile = row;
+                    for (int row = 0; row < shopTable.length; row++) {
+                        shopRow = row;
                         actionCode = 5;
                     }
                 }
                 if (actors[activeActorIndex].data[3] != 0) {
                     // The running total of column 3 selects the wave. 2, 3 and 4 pick the rows
                     // marked -101, -102 and -103, and the last matching row wins.
-                    elapsedTime += actors[activeActorIndex].data[3];
-                    if (elapsedTime == 2) {
+                    storyStep += actors[activeActorIndex].data[3];
+                    if (storyStep == 2) {
                         freeType1Sprites();
                         spawnWave();
-                        for (byte index = 0; index < itemStats.length; index++) {
-                            if (itemStats[index][0] == -101) {
-                                currentRow = index;
+                        for (byte index = 0; index < monsterTable.length; index++) {
+                            if (monsterTable[index][0] == -101) {
+                                monsterRow = index;
                                 // A non-negative heading lets state 6 grant the reward for this
                                 // fight. The -103 fight ends through actionCode 6 and does not
                                 // need it.
-                                actors[keyState].heading = 1;
+                                actors[enemySlot].heading = 1;
                                 actionCode = 4;
                             }
                         }
-                    } else if (elapsedTime == 3) {
+                    } else if (storyStep == 3) {
                         freeType1Sprites();
                         spawnWave();
-                        for (byte index = 0; index < itemStats.length; index++) {
-                            if (itemStats[index][0] == -102) {
-                                currentRow = index;
-                                actors[keyState].heading = 1;
+                        for (byte index = 0; index < monsterTable.length; index++) {
+                            if (monsterTable[index][0] == -102) {
+                                monsterRow = index;
+                                actors[enemySlot].heading = 1;
                                 actionCode = 4;
                             }
                         }
-                    } else if (elapsedTime == 4) {
+                    } else if (storyStep == 4) {
                         freeType1Sprites();
                         spawnWave();
-                        for (byte index = 0; index < itemStats.length; index++) {
-                            if (itemStats[index][0] == -103) {
-                                currentRow = index;
+                        for (byte index = 0; index < monsterTable.length; index++) {
+                            if (monsterTable[index][0] == -103) {
+                                monsterRow = index;
                                 actionCode = 4;
                             }
                         }
                     }
                 }
                 // All four reset together; the -1 values are what allow a new dialog to open.
-                chapterIndex = -1;
+                npcHeading = -1;
                 activeActorIndex = -1;
-                moveProgress = 0;
-                moveLength = 0;
+                dialogLine = 0;
+                dialogLineCount = 0;
             }
-        } else if (keyBuffer[0] == 22 && activeActorIndex == -1 && chapterIndex == -1) {
+        } else if (keyBuffer[0] == 22 && activeActorIndex == -1 && npcHeading == -1) {
             actionCode = 3;
         }
     }
 
     public void updateCamera() {
         cameraX = actors[0].tileX - 12;
-        cameraY2 = actors[0].tileY - 6;
+        cameraY = actors[0].tileY - 6;
     }
 
     public int moveActorByKey(int actor, int key) {
@@ -2342,74 +2342,74 @@ public class GameCanvas extends Canvas
         // Each direction accepts a Canvas game action (UP 1, DOWN 6, LEFT 2, RIGHT 5) or a numeric
         // key code (KEY_NUM3, 7, 1, 9).
         if (direction == 51 || direction == 1) {
-            // Headings form groups of stageNumber frames: left [0, s), down [s, 2s), up [2s, 3s),
+            // Headings form groups of framesPerHeading frames: left [0, s), down [s, 2s), up [2s, 3s),
             // right [3s, 4s). The group's first frame is standing. Within the group the frame
             // advances and wraps to start + 1. With s = 3, up goes 7 -> 8 -> 7. From another group
             // the hero only turns to 2s and does not move.
-            for (int slot = stageNumber * 2; slot < stageNumber * 3; slot++) {
+            for (int slot = framesPerHeading * 2; slot < framesPerHeading * 3; slot++) {
                 if (state[0] == slot) {
                     state[0]++;
-                    if (state[0] == stageNumber * 3) {
-                        state[0] = stageNumber * 2 + 1;
+                    if (state[0] == framesPerHeading * 3) {
+                        state[0] = framesPerHeading * 2 + 1;
                     }
                     state[2]--;
                     break;
                 }
-                if (slot == stageNumber * 3 - 1) {
-                    state[0] = stageNumber * 2;
+                if (slot == framesPerHeading * 3 - 1) {
+                    state[0] = framesPerHeading * 2;
                 }
             }
         } else if (direction == 55 || direction == 6) {
-            for (int slot = stageNumber; slot < stageNumber * 2; slot++) {
+            for (int slot = framesPerHeading; slot < framesPerHeading * 2; slot++) {
                 if (state[0] == slot) {
                     state[0]++;
-                    if (state[0] == stageNumber * 2) {
-                        state[0] = stageNumber + 1;
+                    if (state[0] == framesPerHeading * 2) {
+                        state[0] = framesPerHeading + 1;
                     }
                     state[2]++;
                     break;
                 }
-                if (slot == stageNumber * 2 - 1) {
-                    state[0] = stageNumber;
+                if (slot == framesPerHeading * 2 - 1) {
+                    state[0] = framesPerHeading;
                 }
             }
         } else if (direction == 49 || direction == 2) {
-            for (int slot = 0; slot < stageNumber; slot++) {
+            for (int slot = 0; slot < framesPerHeading; slot++) {
                 if (state[0] == slot) {
                     state[0]++;
-                    if (state[0] == stageNumber) {
+                    if (state[0] == framesPerHeading) {
                         state[0] = 1;
                     }
                     state[1]--;
                     break;
                 }
-                if (slot == stageNumber - 1) {
+                if (slot == framesPerHeading - 1) {
                     state[0] = 0;
                 }
             }
         } else if (direction == 57 || direction == 5) {
-            for (int slot = stageNumber * 3; slot < stageNumber * 4; slot++) {
+            for (int slot = framesPerHeading * 3; slot < framesPerHeading * 4; slot++) {
                 if (state[0] == slot) {
                     state[0]++;
-                    if (state[0] == stageNumber * 4) {
-                        state[0] = stageNumber * 3 + 1;
+                    if (state[0] == framesPerHeading * 4) {
+                        state[0] = framesPerHeading * 3 + 1;
                     }
                     state[1]++;
                     break;
                 }
-                if (slot == stageNumber * 4 - 1) {
-                    state[0] = stageNumber * 3;
+                if (slot == framesPerHeading * 4 - 1) {
+                    state[0] = framesPerHeading * 3;
                 }
             }
         } else if (direction == 0) {
-            if (state[0] < stageNumber) {
+            if (state[0] < framesPerHeading) {
                 state[0] = 0;
-            } else if (state[0] < stageNumber * 2) {
-                state[0] = stageNumber;
-            } else if (state[0] < stageNumber * 3) {
-                state[0] = stageNumber * 2;
-            } else if (state[0] < stageNumber * 4) {
-                state[0] = stageNumber * 3;
+            } else if (state[0] < framesPerHeading * 2) {
+                state[0] = framesPerHeading;
+            } else if (state[0] < framesPerHeading * 3) {
+                state[0] = framesPerHeading * 2;
+            } else if (state[0] < framesPerHeading * 4) {
+                state[0] = framesPerHeading * 3;
             }
         }
         // The heading changes even when the step is blocked.
@@ -2435,7 +2435,7 @@ public class GameCanvas extends Canvas
                     paintMenu(graphics);
                     break;
                 case 4:
-                    drawState(graphics);
+                    drawBattle(graphics);
                     break;
                 case 5:
                     paintShop(graphics);
@@ -2503,36 +2503,36 @@ public class GameCanvas extends Canvas
             // that enemy.
             if (actorIndex == 0) {
                 if (actors[hitIndex].data[0] == 2) {
-                    keyState = hitIndex;
-                    currentRow = actors[hitIndex].data[2];
+                    enemySlot = hitIndex;
+                    monsterRow = actors[hitIndex].data[2];
                     actionCode = 4;
                 }
             } else if (actorIndex > 0 && actors[actorIndex].data[0] == 2 && hitIndex == 0) {
-                keyState = actorIndex;
-                currentRow = actors[actorIndex].data[2];
+                enemySlot = actorIndex;
+                monsterRow = actors[actorIndex].data[2];
                 actionCode = 4;
             }
             return true;
         }
-        for (int i = 0; i < mapCollision.length; i++) {
-            if (mapCollision[i][0] == currentMap) {
+        for (int i = 0; i < exitTable.length; i++) {
+            if (exitTable[i][0] == currentMap) {
                 // Columns 5..10 hold three exit cells as x, y pairs for the map in column 0. Any
                 // of the four covered cells matching counts.
                 for (int offset = 5; offset < 10; offset += 2) {
-                    if ((tileCoords[0] == mapCollision[i][offset]
-                            && tileCoords[1] == mapCollision[i][offset + 1])
-                            || (tileCoords[0] == mapCollision[i][offset]
-                                    && tileCoords[3] == mapCollision[i][offset + 1])
-                            || (tileCoords[2] == mapCollision[i][offset]
-                                    && tileCoords[1] == mapCollision[i][offset + 1])
-                            || (tileCoords[2] == mapCollision[i][offset]
-                                    && tileCoords[3] == mapCollision[i][offset + 1])) {
+                    if ((tileCoords[0] == exitTable[i][offset]
+                            && tileCoords[1] == exitTable[i][offset + 1])
+                            || (tileCoords[0] == exitTable[i][offset]
+                                    && tileCoords[3] == exitTable[i][offset + 1])
+                            || (tileCoords[2] == exitTable[i][offset]
+                                    && tileCoords[1] == exitTable[i][offset + 1])
+                            || (tileCoords[2] == exitTable[i][offset]
+                                    && tileCoords[3] == exitTable[i][offset + 1])) {
                         // Only the hero records the destination; other actors are just blocked.
                         if (actorIndex == 0) {
-                            bagSlots = mapCollision[i][1];
-                            bonusA = mapCollision[i][2];
-                            bonusB = mapCollision[i][3];
-                            bonusC = mapCollision[i][4];
+                            nextMap = exitTable[i][1];
+                            bonusA = exitTable[i][2];
+                            bonusB = exitTable[i][3];
+                            bonusC = exitTable[i][4];
                         }
                         return true;
                     }
@@ -2560,7 +2560,7 @@ public class GameCanvas extends Canvas
      * 2 fills the right one, and any other value leaves both in the base colour. (screenWidth -
      * 128) / 2 centres a 128-pixel-wide layout: at 176 pixels wide every x gets 24 added.
      */
-    public void drawSkillButtons(Graphics graphics, int slot) {
+    public void drawPortraits(Graphics graphics, int slot) {
         if (slot == 1) {
             graphics.setColor(16711680);
         } else {
@@ -2571,24 +2571,24 @@ public class GameCanvas extends Canvas
         graphics.setColor(0);
         graphics.drawRect((this.screenWidth - 128) / 2 + 1, 2, 16, 15);
         drawHpBar(graphics, (this.screenWidth - 128) / 2 + 20, 3, this.playerStats[1], this.playerStats[2]);
-        drawExpBar(graphics, (this.screenWidth - 128) / 2 + 20, 10, this.playerStats[3], this.playerStats[4]);
+        drawMagicBar(graphics, (this.screenWidth - 128) / 2 + 20, 10, this.playerStats[3], this.playerStats[4]);
         if (slot == 2) {
             graphics.setColor(16711680);
         } else {
             graphics.setColor(1736660);
         }
         graphics.fillRect((this.screenWidth - 128) / 2 + 70, 3, 16, 15);
-        // The right portrait and bar come from the current itemStats row: column 1 picks the icon
+        // The right portrait and bar come from the current monsterTable row: column 1 picks the icon
         // frame and column 6 is the bar maximum.
-        drawFrame(graphics, (this.screenWidth - 128) / 2 + 72 - 2, 3, 15, 15, itemStats[this.currentRow][1], this.overlayImage);
+        drawFrame(graphics, (this.screenWidth - 128) / 2 + 72 - 2, 3, 15, 15, monsterTable[this.monsterRow][1], this.overlayImage);
         graphics.setColor(0);
         graphics.drawRect((this.screenWidth - 128) / 2 + 67, 2, 16, 15);
-        drawHpBar(graphics, (this.screenWidth - 128) / 2 + 87, 3, this.currentHp, itemStats[this.currentRow][6]);
+        drawHpBar(graphics, (this.screenWidth - 128) / 2 + 87, 3, this.monsterHp, monsterTable[this.monsterRow][6]);
     }
 
     /**
-     * Slot 0 and slot 2 draw frame actorFrames[0][0] plus the itemStats actor; slot 1 draws the
-     * actor and a combo image. Column 12 of the itemStats row picks the actorFrames row, so it
+     * Slot 0 and slot 2 draw frame actorFrames[0][0] plus the monsterTable actor; slot 1 draws the
+     * actor and a combo image. Column 12 of the monsterTable row picks the actorFrames row, so it
      * must stay within 0..10. Anchor 20 is Graphics.TOP | Graphics.LEFT throughout.
      */
     public void drawCharacter(Graphics graphics, int slot) {
@@ -2598,24 +2598,24 @@ public class GameCanvas extends Canvas
             graphics.drawImage(this.actorFrames[0][0], 108 - offsetX, 101 - offsetY, 20);
             // Column 0 above -100 shows frame 6. Exactly -101 or -103 shows frame 0, and -103 is
             // also shifted 10 pixels up and left. Any other value of -100 or below shows frame 1.
-            if (itemStats[this.currentRow][0] > -100) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][6], 40 - offsetX, 70 - offsetY, 20);
-            } else if (itemStats[this.currentRow][0] == -101) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][0], 40 - offsetX, 70 - offsetY, 20);
-            } else if (itemStats[this.currentRow][0] == -103) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][0], 30 - offsetX, 60 - offsetY, 20);
+            if (monsterTable[this.monsterRow][0] > -100) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][6], 40 - offsetX, 70 - offsetY, 20);
+            } else if (monsterTable[this.monsterRow][0] == -101) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][0], 40 - offsetX, 70 - offsetY, 20);
+            } else if (monsterTable[this.monsterRow][0] == -103) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][0], 30 - offsetX, 60 - offsetY, 20);
             } else {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][1], 40 - offsetX, 70 - offsetY, 20);
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][1], 40 - offsetX, 70 - offsetY, 20);
             }
         } else if (slot == 1) {
-            if (itemStats[this.currentRow][0] > -100) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][6], 36 - offsetX, 68 - offsetY, 20);
-            } else if (itemStats[this.currentRow][0] == -101) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][0], 36 - offsetX, 68 - offsetY, 20);
-            } else if (itemStats[this.currentRow][0] == -103) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][0], 26 - offsetX, 58 - offsetY, 20);
+            if (monsterTable[this.monsterRow][0] > -100) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][6], 36 - offsetX, 68 - offsetY, 20);
+            } else if (monsterTable[this.monsterRow][0] == -101) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][0], 36 - offsetX, 68 - offsetY, 20);
+            } else if (monsterTable[this.monsterRow][0] == -103) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][0], 26 - offsetX, 58 - offsetY, 20);
             } else {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][1], 36 - offsetX, 68 - offsetY, 20);
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][1], 36 - offsetX, 68 - offsetY, 20);
             }
             // comboStep must be 1 to 3 whenever slot 1 is drawn, since it indexes the three
             // actorImages from comboStep - 1; 0 here would index -1.
@@ -2626,14 +2626,14 @@ public class GameCanvas extends Canvas
             }
         } else if (slot == 2) {
             graphics.drawImage(this.actorFrames[0][0], 108 - offsetX, 101 - offsetY, 20);
-            if (itemStats[this.currentRow][0] > -100) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][6], 90 - offsetX, 95 - offsetY, 20);
-            } else if (itemStats[this.currentRow][0] == -101) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][0], 90 - offsetX, 95 - offsetY, 20);
-            } else if (itemStats[this.currentRow][0] == -103) {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][0], 80 - offsetX, 85 - offsetY, 20);
+            if (monsterTable[this.monsterRow][0] > -100) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][6], 90 - offsetX, 95 - offsetY, 20);
+            } else if (monsterTable[this.monsterRow][0] == -101) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][0], 90 - offsetX, 95 - offsetY, 20);
+            } else if (monsterTable[this.monsterRow][0] == -103) {
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][0], 80 - offsetX, 85 - offsetY, 20);
             } else {
-                graphics.drawImage(this.actorFrames[itemStats[this.currentRow][12]][1], 90 - offsetX, 95 - offsetY, 20);
+                graphics.drawImage(this.actorFrames[monsterTable[this.monsterRow][12]][1], 90 - offsetX, 95 - offsetY, 20);
             }
         }
     }
@@ -2653,30 +2653,30 @@ public class GameCanvas extends Canvas
         graphics.drawRoundRect(19 - panelPad, 70 - panelShift, this.screenWidth - 41 + panelPad * 3, 88, 8, 8);
     }
 
-    public void drawState(Graphics graphics) {
-        // animTick picks the scene. Scenes 2-4 alternate character slots 1, 2, 1 while the
+    public void drawBattle(Graphics graphics) {
+        // battleState picks the scene. Scenes 2-4 alternate character slots 1, 2, 1 while the
         // highlighted portrait switches; 6, 7, 8 and 10 are message boxes drawn without the map.
-        switch (this.animTick) {
+        switch (this.battleState) {
             case 1:
                 drawMap(graphics);
                 drawCharacter(graphics, 0);
                 drawMenuBar(graphics, true);
-                drawSkillButtons(graphics, 0);
+                drawPortraits(graphics, 0);
                 break;
             case 2:
                 drawMap(graphics);
                 drawCharacter(graphics, 1);
-                drawSkillButtons(graphics, 2);
+                drawPortraits(graphics, 2);
                 break;
             case 3:
                 drawMap(graphics);
                 drawCharacter(graphics, 2);
-                drawSkillButtons(graphics, 1);
+                drawPortraits(graphics, 1);
                 break;
             case 4:
                 drawMap(graphics);
                 drawCharacter(graphics, 1);
-                drawSkillButtons(graphics, 2);
+                drawPortraits(graphics, 2);
                 break;
             case 5:
                 {
@@ -2684,7 +2684,7 @@ public class GameCanvas extends Canvas
                     drawCharacter(graphics, 0);
                     drawPanelFrame(graphics);
                     drawMenuBar(graphics, false);
-                    drawSkillButtons(graphics, 0);
+                    drawPortraits(graphics, 0);
                     byte startIndex = 0;
                     byte rowIndex = 0;
                     byte endIndex = 4;
@@ -2710,26 +2710,26 @@ public class GameCanvas extends Canvas
                     graphics.fillRoundRect(21, 26 + cursorRow * 17, 86, 15, 8, 8);
                     while (startIndex < endIndex) {
                         // Slot value 0 is an empty slot. Value 16 is drawn in grey, with its label
-                        // taken straight from spawnTable row 16 instead of searched for.
+                        // taken straight from itemTable row 16 instead of searched for.
                         if (this.itemSlots[startIndex] == 0) {
                             graphics.setColor(16777215);
                             graphics.drawString("-----", 26, 25 + rowIndex * 17, 20);
                         } else if (this.itemSlots[startIndex] == 16) {
                             graphics.setColor(12434877);
-                            graphics.drawString(itemNames[spawnTable[16][3]], 26, 25 + rowIndex * 17, 20);
+                            graphics.drawString(itemNames[itemTable[16][3]], 26, 25 + rowIndex * 17, 20);
                         } else {
-                            // The slot value is matched against column 0 of spawnTable, and column
+                            // The slot value is matched against column 0 of itemTable, and column
                             // 3 holds the label index. A value with no match leaves its row blank.
                             // A value matched by several rows is drawn once per match.
-                            for (int j = 0; j < spawnTable.length; j++) {
-                                if (this.itemSlots[startIndex] == spawnTable[j][0]) {
+                            for (int j = 0; j < itemTable.length; j++) {
+                                if (this.itemSlots[startIndex] == itemTable[j][0]) {
                                     // Black text and then white one pixel lower gives a drop
                                     // shadow. Every message box in this method uses the same
                                     // pattern.
                                     graphics.setColor(0);
-                                    graphics.drawString(itemNames[spawnTable[j][3]], 26, 25 + rowIndex * 17, 20);
+                                    graphics.drawString(itemNames[itemTable[j][3]], 26, 25 + rowIndex * 17, 20);
                                     graphics.setColor(16777215);
-                                    graphics.drawString(itemNames[spawnTable[j][3]], 26, 26 + rowIndex * 17, 20);
+                                    graphics.drawString(itemNames[itemTable[j][3]], 26, 26 + rowIndex * 17, 20);
                                 }
                             }
                         }
@@ -2751,12 +2751,12 @@ public class GameCanvas extends Canvas
                 graphics.drawRoundRect(6, 40, this.screenWidth - 11, 82, 8, 8);
                 graphics.setColor(0);
                 graphics.drawString("\u7ea7\u522b:".concat(String.valueOf(this.playerStats[0])), 13, 50, 20);
-                graphics.drawString("\u83b7\u5f97\u91d1\u94b1:".concat(String.valueOf(itemStats[this.currentRow][10])), 13, 75, 20);
-                graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:".concat(String.valueOf(itemStats[this.currentRow][9])), 13, 95, 20);
+                graphics.drawString("\u83b7\u5f97\u91d1\u94b1:".concat(String.valueOf(monsterTable[this.monsterRow][10])), 13, 75, 20);
+                graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:".concat(String.valueOf(monsterTable[this.monsterRow][9])), 13, 95, 20);
                 graphics.setColor(16777215);
                 graphics.drawString("\u7ea7\u522b:".concat(String.valueOf(this.playerStats[0])), 13, 51, 20);
-                graphics.drawString("\u83b7\u5f97\u91d1\u94b1:".concat(String.valueOf(itemStats[this.currentRow][10])), 13, 76, 20);
-                graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:".concat(String.valueOf(itemStats[this.currentRow][9])), 13, 96, 20);
+                graphics.drawString("\u83b7\u5f97\u91d1\u94b1:".concat(String.valueOf(monsterTable[this.monsterRow][10])), 13, 76, 20);
+                graphics.drawString("\u83b7\u5f97\u7ecf\u9a8c:".concat(String.valueOf(monsterTable[this.monsterRow][9])), 13, 96, 20);
                 break;
             case 7:
                 graphics.setColor(5784322);
@@ -2795,7 +2795,7 @@ public class GameCanvas extends Canvas
             case 9:
                 drawMap(graphics);
                 drawCharacter(graphics, 0);
-                drawSkillButtons(graphics, 0);
+                drawPortraits(graphics, 0);
                 break;
             case 10:
                 graphics.setColor(5784322);
@@ -2862,7 +2862,7 @@ public class GameCanvas extends Canvas
     /**
      * Same scaling as drawHpBar, with a 2-pixel-high track. The same rule applies for max of 0.
      */
-    public void drawExpBar(Graphics graphics, int x, int y, int value, int max) {
+    public void drawMagicBar(Graphics graphics, int x, int y, int value, int max) {
         graphics.setColor(16777215);
         graphics.fillRect(x, y, 40, 4);
         graphics.setColor(16777215);
@@ -2872,7 +2872,7 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Draws the level selected by cameraY from tileRules, centred on the screen and ignoring the
+     * Draws the level selected by battleGround from battleGrounds, centred on the screen and ignoring the
      * scroll camera.
      */
     public void drawMap(Graphics graphics) {
@@ -2882,27 +2882,27 @@ public class GameCanvas extends Canvas
         int offsetY = 0;
         // + binds tighter than >>, so this is (rows + columns) / 2 tiles: 6 rows of 6 columns
         // gives 6 * 32 = 192 pixels wide and 6 * 15 = 90 high.
-        int mapPixelWidth = (tileRules[this.cameraY].length + tileRules[this.cameraY][0].length >> 1) * 32;
-        int mapPixelHeight = (tileRules[this.cameraY].length + tileRules[this.cameraY][0].length >> 1) * 15;
+        int mapPixelWidth = (battleGrounds[this.battleGround].length + battleGrounds[this.battleGround][0].length >> 1) * 32;
+        int mapPixelHeight = (battleGrounds[this.battleGround].length + battleGrounds[this.battleGround][0].length >> 1) * 15;
 
-        for (int row = 0; row < tileRules[this.cameraY].length; row++) {
-            for (int col = 0; col < tileRules[this.cameraY][row].length; col++) {
+        for (int row = 0; row < battleGrounds[this.battleGround].length; row++) {
+            for (int col = 0; col < battleGrounds[this.battleGround][row].length; col++) {
                 // Diamond projection: one step in col moves 16 right and 8 down, and one step in
                 // row moves 16 left and 8 down, so each tile covers 32 by 16 pixels.
                 int isoX = ((col - row) * 16) - 20;
                 int isoY = ((col + row) * 8) + 20;
                 // Values 1..60 index mapImages from 1, and negative values reuse the image of
                 // their absolute value. 0 draws nothing.
-                if (tileRules[this.cameraY][row][col] > 0 && tileRules[this.cameraY][row][col] < 61) {
-                    graphics.drawImage(this.mapImages[tileRules[this.cameraY][row][col] - 1], isoX - 6 + (mapPixelWidth >> 1) - 16, isoY - 6 + (this.screenHeight - mapPixelHeight >> 1) - 20, 20);
-                } else if (tileRules[this.cameraY][row][col] > 60) {
+                if (battleGrounds[this.battleGround][row][col] > 0 && battleGrounds[this.battleGround][row][col] < 61) {
+                    graphics.drawImage(this.mapImages[battleGrounds[this.battleGround][row][col] - 1], isoX - 6 + (mapPixelWidth >> 1) - 16, isoY - 6 + (this.screenHeight - mapPixelHeight >> 1) - 20, 20);
+                } else if (battleGrounds[this.battleGround][row][col] > 60) {
                     // Values above 60 come from backgroundTileImages. They are raised by their
                     // height minus 15, so tall images grow upward from the tile base instead of
                     // hanging below it.
-                    graphics.drawImage(this.backgroundTileImages[tileRules[this.cameraY][row][col] - 61], isoX - 6 + (mapPixelWidth >> 1) - 16,
-                            isoY - 6 + (this.screenHeight - mapPixelHeight >> 1) - 20 - this.backgroundTileImages[tileRules[this.cameraY][row][col] - 61].getHeight() + 15, 20);
-                } else if (tileRules[this.cameraY][row][col] < 0) {
-                    graphics.drawImage(this.mapImages[Math.abs(tileRules[this.cameraY][row][col]) - 1], isoX - 6 + (mapPixelWidth >> 1) - 16,
+                    graphics.drawImage(this.backgroundTileImages[battleGrounds[this.battleGround][row][col] - 61], isoX - 6 + (mapPixelWidth >> 1) - 16,
+                            isoY - 6 + (this.screenHeight - mapPixelHeight >> 1) - 20 - this.backgroundTileImages[battleGrounds[this.battleGround][row][col] - 61].getHeight() + 15, 20);
+                } else if (battleGrounds[this.battleGround][row][col] < 0) {
+                    graphics.drawImage(this.mapImages[Math.abs(battleGrounds[this.battleGround][row][col]) - 1], isoX - 6 + (mapPixelWidth >> 1) - 16,
                             isoY - 6 + (this.screenHeight - mapPixelHeight >> 1) - 20, 20);
                 }
             }
@@ -2917,18 +2917,18 @@ public class GameCanvas extends Canvas
     public void drawWorld(Graphics graphics) {
         try {
             int columnCount = this.leftTiles.length;
-            int rowCount = this.eventData.length;
+            int rowCount = this.bottomTiles.length;
             // Maps 11-14 extend both edge strips by two extra tiles.
             if (this.currentMap == 11 || this.currentMap == 12 || this.currentMap == 13 || this.currentMap == 14) {
                 columnCount += 2;
                 rowCount += 2;
             }
             for (int i = 0; i < columnCount; i++) {
-                // Camera units are half tiles: (cameraX - cameraY2) * 8 is half of the 16-pixel
+                // Camera units are half tiles: (cameraX - cameraY) * 8 is half of the 16-pixel
                 // tile step. This is why halfCameraX = cameraX / 2 converts to a tile index below:
                 // cameraX 6 is tile 3.
-                int x = 16 - (cameraX - cameraY2) * 8 + i * this.groundTiles[0].getWidth();
-                int y = -(this.groundTiles[0].getHeight() - this.groundTiles[0].getWidth() / 2 - 15) - (cameraX + cameraY2) * 4 + i * this.groundTiles[0].getWidth() / 2;
+                int x = 16 - (cameraX - cameraY) * 8 + i * this.groundTiles[0].getWidth();
+                int y = -(this.groundTiles[0].getHeight() - this.groundTiles[0].getWidth() / 2 - 15) - (cameraX + cameraY) * 4 + i * this.groundTiles[0].getWidth() / 2;
                 // On maps 11-14, 16, 17 and 19 the two ground images swap edges.
                 if (this.currentMap == 16 || this.currentMap == 17 || this.currentMap == 19 || this.currentMap == 11 || this.currentMap == 12 || this.currentMap == 13 || this.currentMap == 14) {
                     graphics.drawImage(this.groundTiles[0], x, y, 20);
@@ -2937,8 +2937,8 @@ public class GameCanvas extends Canvas
                 }
             }
             for (int i = 0; i < rowCount; i++) {
-                int x = -(this.groundTiles[0].getWidth() - 16) - (cameraX - cameraY2) * 8 - i * this.groundTiles[0].getWidth();
-                int y = -(this.groundTiles[0].getHeight() - this.groundTiles[0].getWidth() / 2 - 15) + i * this.groundTiles[0].getWidth() / 2 - (cameraX + cameraY2) * 4;
+                int x = -(this.groundTiles[0].getWidth() - 16) - (cameraX - cameraY) * 8 - i * this.groundTiles[0].getWidth();
+                int y = -(this.groundTiles[0].getHeight() - this.groundTiles[0].getWidth() / 2 - 15) + i * this.groundTiles[0].getWidth() / 2 - (cameraX + cameraY) * 4;
                 if (this.currentMap == 16 || this.currentMap == 17 || this.currentMap == 19 || this.currentMap == 11 || this.currentMap == 12 || this.currentMap == 13 || this.currentMap == 14) {
                     graphics.drawImage(this.groundTiles[1], x, y, 20);
                 } else {
@@ -2950,16 +2950,16 @@ public class GameCanvas extends Canvas
         }
 
         try {
-            // damageValues and healValues hold the row and column of each visible tile, 150
+            // visibleRows and visibleCols hold the row and column of each visible tile, 150
             // entries each. A 151st visible tile throws during collection, and the catch below
             // then skips drawing every tile this frame.
             this.frameCounter = 0;
-            int adjustedCameraX = (cameraX - cameraY2) * 8;
-            int adjustedCameraY = (cameraX + cameraY2) * 4;
+            int adjustedCameraX = (cameraX - cameraY) * 8;
+            int adjustedCameraY = (cameraX + cameraY) * 4;
             int halfCameraX = cameraX / 2;
             int colLimit = gridOffset(this.screenWidth, this.screenHeight + 3, 16, 32) + halfCameraX;
             int colStart = gridOffset(this.screenWidth, 0, 16, 32) + halfCameraX;
-            int halfCameraY = cameraY2 / 2;
+            int halfCameraY = cameraY / 2;
             int rowTop = offsetVal(this.screenWidth, 0, 16, 32) + halfCameraY;
             int rowFirst = rowTop < 0 ? 0 : rowTop;
             int rowBottomRaw = offsetVal(0, this.screenHeight + 3, 16, 32) + halfCameraY;
@@ -2987,20 +2987,20 @@ public class GameCanvas extends Canvas
                         // screenWidth or screenHeight.
                         if (tileX <= 121 && tileX >= -32 && tileY >= -32 && tileY <= 156) {
                             if (tile > 0 && tile < 31) {
-                                this.damageValues[this.frameCounter] = row;
-                                this.healValues[this.frameCounter] = col;
+                                this.visibleRows[this.frameCounter] = row;
+                                this.visibleCols[this.frameCounter] = col;
                                 this.frameCounter++;
                             } else if (tile > 30 && tile < 61) {
-                                this.damageValues[this.frameCounter] = row;
-                                this.healValues[this.frameCounter] = col;
+                                this.visibleRows[this.frameCounter] = row;
+                                this.visibleCols[this.frameCounter] = col;
                                 this.frameCounter++;
                             } else if (tile < 0 && Math.abs(tile) < 31) {
-                                this.damageValues[this.frameCounter] = row;
-                                this.healValues[this.frameCounter] = col;
+                                this.visibleRows[this.frameCounter] = row;
+                                this.visibleCols[this.frameCounter] = col;
                                 this.frameCounter++;
                             } else if (Math.abs(tile) > 30 && Math.abs(tile) < 61) {
-                                this.damageValues[this.frameCounter] = row;
-                                this.healValues[this.frameCounter] = col;
+                                this.visibleRows[this.frameCounter] = row;
+                                this.visibleCols[this.frameCounter] = col;
                                 this.frameCounter++;
                             }
                         }
@@ -3009,8 +3009,8 @@ public class GameCanvas extends Canvas
             }
             int index = 0;
             while (index < this.frameCounter) {
-                int tileRow = this.damageValues[index];
-                int tileCol = this.healValues[index];
+                int tileRow = this.visibleRows[index];
+                int tileCol = this.visibleCols[index];
                 int tileX = ((tileCol - tileRow) * 16) - adjustedCameraX;
                 int tileY = ((tileCol + tileRow) * 8) - adjustedCameraY;
                 byte checkTile = this.mapGrid[tileRow][tileCol];
@@ -3059,8 +3059,8 @@ public class GameCanvas extends Canvas
 	}
 	
 	public void paintWorld(Graphics g){
-		int cameraLeft=(cameraX-cameraY2)*8;
-		int cameraTop=(cameraX+cameraY2)*4;
+		int cameraLeft=(cameraX-cameraY)*8;
+		int cameraTop=(cameraX+cameraY)*4;
 		int xStart,xEnd,yEnd;
 		//fillRect
 		g.setColor(3232206);
@@ -3074,7 +3074,7 @@ public class GameCanvas extends Canvas
 		xLeft=cameraX/2;
 		xTempLeft=gridOffset(screenWidth,screenHeight+23,16,32)+xLeft;
 		xTempStart=gridOffset(screenWidth,0,16,32)+xLeft;
-		yTemp=cameraY2/2;
+		yTemp=cameraY/2;
 		yTempStart=offsetVal(screenWidth,0,16,32)+yTemp;
 		if (yTempStart<0) {
 			yStartTemp=0;
@@ -3109,9 +3109,9 @@ public class GameCanvas extends Canvas
 
 			for (int startX = xStart; startX <= xEnd; startX++) {
 				// Isometric projection: each column step moves 16 px right and 8 down, each row
-				// step 16 left and 8 down. With cameraX 10 and cameraY2 4 the camera offsets are
+				// step 16 left and 8 down. With cameraX 10 and cameraY 4 the camera offsets are
 				// 48 and 56, so cell (5,2) lands at 0,0. The cell at half of cameraX and
-				// cameraY2 is always the screen origin.
+				// cameraY is always the screen origin.
 				nowXPosition = 16 * (startX - cntY) - cameraLeft;
 				nowYPosition = 8 * (startX + cntY) - cameraTop;
 				// Cell codes: magnitude 61–80 picks backgroundTileImages, 81–100 borderImages and 101 the
@@ -3183,7 +3183,7 @@ public class GameCanvas extends Canvas
 	}
 
 	
-	public void drawProgressBar(Graphics g, int x, int y, int a, int b) {
+	public void drawExpBar(Graphics g, int x, int y, int a, int b) {
 		g.setColor(16777215);
 		g.fillRect(x, y, 40, 4);
 		g.setColor(16777215);  
@@ -3223,7 +3223,7 @@ public class GameCanvas extends Canvas
 		g.setColor(16316664);
 		g.drawRoundRect(BORDER_SIZE + widthMenu - 2, 1, screenWidth - widthMenu - 4,
 				screenHeight - 3, th_cd, th_cd);
-		switch (luckValue) {
+		switch (menuPage) {
 		case 1: {
 			// 菜单1
 			g.setColor(903278);
@@ -3233,8 +3233,8 @@ public class GameCanvas extends Canvas
 			g.fillRect(BORDER_SIZE + 46, 10, 16, 19);
 			drawFrame(g, BORDER_SIZE + 46, 12, 15, 15, 0, overlayImage);
 			drawHpBar(g, 21 + 54, 11, playerStats[1], playerStats[2]);
-			drawExpBar(g, 21 + 54, 19, playerStats[3], playerStats[4]);
-			drawProgressBar(g, 21 + 54, 25, playerStats[7], playerStats[8]);
+			drawMagicBar(g, 21 + 54, 19, playerStats[3], playerStats[4]);
+			drawExpBar(g, 21 + 54, 25, playerStats[7], playerStats[8]);
 			// Text is drawn twice, dark and one pixel off, then light on top, to give a shadow.
 			// Swapping the order would cover the light text.
 			g.setColor(0);
@@ -3268,13 +3268,13 @@ public class GameCanvas extends Canvas
 			g.fillRoundRect(widthMenu + 6, 9 + cou * 17, 82, 15, th_cd, th_cd);
 			for (iii = tempInt, heightMenu = 0; iii < count; iii++, heightMenu++) {
 				// Id 0 is an empty slot. Id 16 is drawn grey, with its name taken from row 16 of
-				// spawnTable directly. Other ids are matched against column 0, and an id with no
+				// itemTable directly. Other ids are matched against column 0, and an id with no
 				// match draws nothing.
 				if (itemSlots[iii] == 0||itemSlots[iii]==16) {
 					if(itemSlots[iii]==16)
 					{
 						g.setColor(12434877);
-						g.drawString(itemNames[spawnTable[16][3]], widthMenu + 8, heightMenu* 17 + 9, 20);
+						g.drawString(itemNames[itemTable[16][3]], widthMenu + 8, heightMenu* 17 + 9, 20);
 					}else
 					{
 						g.setColor(12434877);
@@ -3282,13 +3282,13 @@ public class GameCanvas extends Canvas
 					}
 				}
 				else {
-					for (int i = 0; i < spawnTable.length; i++) {
-						if (itemSlots[iii] == spawnTable[i][0]) {
+					for (int i = 0; i < itemTable.length; i++) {
+						if (itemSlots[iii] == itemTable[i][0]) {
 							g.setColor(0);
-							g.drawString(itemNames[spawnTable[i][3]], widthMenu + 8, heightMenu
+							g.drawString(itemNames[itemTable[i][3]], widthMenu + 8, heightMenu
 									* 17 + 9, 20);
 							g.setColor(16777215);
-							g.drawString(itemNames[spawnTable[i][3]], widthMenu + 8,
+							g.drawString(itemNames[itemTable[i][3]], widthMenu + 8,
 									heightMenu * 17 + 9, 20);
 						}
 					}
@@ -3316,63 +3316,63 @@ public class GameCanvas extends Canvas
 			g.fillRect(40 + 2, 5, 16, 19);
 			drawFrame(g, 42, 7, 16, 16, 0, overlayImage);
 			int one = 0, two = 0;
-			for (int i = 0; i < spawnTable.length; i++) {
-				if (playerStats[9] == spawnTable[i][0]) {
+			for (int i = 0; i < itemTable.length; i++) {
+				if (playerStats[9] == itemTable[i][0]) {
 					// Attack and defense are base stats 5 and 6 plus the column-2 bonus of the
 					// items held in stats 9 and 10. With no matching item the shown value stays 0.
-					one = playerStats[5] + spawnTable[i][2];
+					one = playerStats[5] + itemTable[i][2];
 					break;
 				}
 
 			}
-			for (int i = 0; i < spawnTable.length; i++) {
-				if (playerStats[10] == spawnTable[i][0]) {
-					two = playerStats[6] + spawnTable[i][2];
+			for (int i = 0; i < itemTable.length; i++) {
+				if (playerStats[10] == itemTable[i][0]) {
+					two = playerStats[6] + itemTable[i][2];
 					break;
 				}
 			}
 			g.setColor(0);
-			if (idleCounter == 0) {
+			if (statusPage == 0) {
 				g.drawString("级别:" + playerStats[0], 67, 12, 20);
 				g.drawString("生命:" + playerStats[1] + "/" + playerStats[2], 40 + 2, 32, 20);
 				g.drawString("魔法:" + playerStats[3] + "/" + playerStats[4], 40 + 2, 52, 20);
 				g.drawString("经验:" + playerStats[7] + "/" + playerStats[8], 40 + 2, 72, 20);
 				g.drawString("攻击:" + one, 40 + 2, 92, 20);
 				g.drawString("防御:" + two, 40 + 2, 112, 20);
-			} else if (idleCounter == 1) {
+			} else if (statusPage == 1) {
 				g.drawString("武器:", 42, 32, 20);
-				for (int i = 0; i < spawnTable.length; i++) {
-					if (playerStats[9] == spawnTable[i][0]) {
-						g.drawString(itemNames[spawnTable[i][3]], 42, 52, 20);
+				for (int i = 0; i < itemTable.length; i++) {
+					if (playerStats[9] == itemTable[i][0]) {
+						g.drawString(itemNames[itemTable[i][3]], 42, 52, 20);
 					}
 
 				}
 				g.drawString("服饰:", 42, 72, 20);
-				for (int i = 0; i < spawnTable.length; i++) {
-					if (playerStats[10] == spawnTable[i][0]) {
-						g.drawString(itemNames[spawnTable[i][3]], 42, 92, 20);
+				for (int i = 0; i < itemTable.length; i++) {
+					if (playerStats[10] == itemTable[i][0]) {
+						g.drawString(itemNames[itemTable[i][3]], 42, 92, 20);
 					}
 				}
 			}
 			g.setColor(16777215);
-			if (idleCounter == 0) {
+			if (statusPage == 0) {
 				g.drawString("级别:" + playerStats[0], 68, 11, 20);
 				g.drawString("生命:" + playerStats[1] + "/" + playerStats[2], 40 + 3, 32 - 1, 20);
 				g.drawString("魔法:" + playerStats[3] + "/" + playerStats[4], 40 + 3, 52 - 1, 20);
 				g.drawString("经验:" + playerStats[7] + "/" + playerStats[8], 40 + 3, 72 - 1, 20);
 				g.drawString("攻击:" + one, 40 + 3, 92 - 1, 20);
 				g.drawString("防御:" + two, 40 + 3, 112 - 1, 20);
-			} else if (idleCounter == 1) {
+			} else if (statusPage == 1) {
 				g.drawString("武器:", 43, 31, 20);
-				for (int i = 0; i < spawnTable.length; i++) {
-					if (playerStats[9] == spawnTable[i][0]) {
-						g.drawString(itemNames[spawnTable[i][3]], 43, 52 - 1, 20);
+				for (int i = 0; i < itemTable.length; i++) {
+					if (playerStats[9] == itemTable[i][0]) {
+						g.drawString(itemNames[itemTable[i][3]], 43, 52 - 1, 20);
 					}
 				}
 				g.drawString("服饰:", 43, 72 - 1, 20);
-				for (int i = 0; i < spawnTable.length; i++) {
-					if (playerStats[10] == spawnTable[i][0]) {
-						g.drawString(itemNames[spawnTable[i][3]], 43, 92 - 1, 20);
+				for (int i = 0; i < itemTable.length; i++) {
+					if (playerStats[10] == itemTable[i][0]) {
+						g.drawString(itemNames[itemTable[i][3]], 43, 92 - 1, 20);
 					}
 				}
 			}
@@ -3381,8 +3381,8 @@ public class GameCanvas extends Canvas
 		case 5: {
 			// 菜单5
 			String p = null;
-			// Here pendingSlots[1] indexes spawnTable by row, not by the id in column 0.
-			int f = spawnTable[pendingSlots[1]][1];
+			// Here pickedItem[1] indexes itemTable by row, not by the id in column 0.
+			int f = itemTable[pickedItem[1]][1];
 			switch (f) {
 			case 1:
 				p = "攻击＋";
@@ -3403,13 +3403,13 @@ public class GameCanvas extends Canvas
 			// Cursor 0 highlights 使用 and cursor 1 highlights 丢弃, 17 px apart.
 			g.fillRoundRect(45, 66 + cursorIndex * 17, 38, 15, th_cd, th_cd);
 			g.setColor(0);
-			g.drawString(itemNames[spawnTable[pendingSlots[1]][3]], 50, 20, 20);
-			g.drawString(p.concat(String.valueOf(spawnTable[pendingSlots[1]][2])), 50, 35, 20);
+			g.drawString(itemNames[itemTable[pickedItem[1]][3]], 50, 20, 20);
+			g.drawString(p.concat(String.valueOf(itemTable[pickedItem[1]][2])), 50, 35, 20);
 			g.drawString("使用", 50, 65, 20);
 			g.drawString("丢弃", 50, 82, 20);
 			g.setColor(16777215);
-			g.drawString(itemNames[spawnTable[pendingSlots[1]][3]], 50, 21, 20);
-			g.drawString(p.concat(String.valueOf(spawnTable[pendingSlots[1]][2])), 50, 35 + 1, 20);
+			g.drawString(itemNames[itemTable[pickedItem[1]][3]], 50, 21, 20);
+			g.drawString(p.concat(String.valueOf(itemTable[pickedItem[1]][2])), 50, 35 + 1, 20);
 			g.drawString("丢弃", 50, 82 + 1, 20);
 			g.setColor(16777215);
 			g.drawString("使用", 50, 65 + 1, 20);
@@ -3492,29 +3492,29 @@ public class GameCanvas extends Canvas
 		
 		// 每行 CHAR_MAX 个字，最多显示两行；还有后续内容时闪烁箭头
 	   intva=(byte)shopTexts[actors[activeActorIndex].data[2]].length();
-	   // moveProgress is the first visible line of CHAR_MAX characters. Past moveLength only
-	   // the tail is shown. At moveLength a full line and the tail are shown. Below it two
-	   // full lines are shown and more text remains. With moveProgress 1 and moveLength 2, a
+	   // dialogLine is the first visible line of CHAR_MAX characters. Past dialogLineCount only
+	   // the tail is shown. At dialogLineCount a full line and the tail are shown. Below it two
+	   // full lines are shown and more text remains. With dialogLine 1 and dialogLineCount 2, a
 	   // 17-character text shows characters 7–13, then 14–16.
-	   if(moveProgress+1>moveLength){
-	   g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring(moveProgress*CHAR_MAX,intva), 10, 109, 20);
-	   }else if(moveProgress+1==moveLength) {
-	   g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring(moveProgress*CHAR_MAX,moveProgress*CHAR_MAX+CHAR_MAX), 10, 109, 20);
-	   g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring((moveProgress+1)*CHAR_MAX, intva), 10, 124, 20);
-       }else if(moveProgress+1<moveLength)
+	   if(dialogLine+1>dialogLineCount){
+	   g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring(dialogLine*CHAR_MAX,intva), 10, 109, 20);
+	   }else if(dialogLine+1==dialogLineCount) {
+	   g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring(dialogLine*CHAR_MAX,dialogLine*CHAR_MAX+CHAR_MAX), 10, 109, 20);
+	   g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring((dialogLine+1)*CHAR_MAX, intva), 10, 124, 20);
+       }else if(dialogLine+1<dialogLineCount)
        {
-       g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring(moveProgress*CHAR_MAX,moveProgress*CHAR_MAX+CHAR_MAX), 10, 109, 20);
-       g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring((moveProgress+1)*CHAR_MAX, (moveProgress+1)*CHAR_MAX+CHAR_MAX),10, 124, 20);
-       if(goldAmount==0){
+       g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring(dialogLine*CHAR_MAX,dialogLine*CHAR_MAX+CHAR_MAX), 10, 109, 20);
+       g.drawString(shopTexts[actors[activeActorIndex].data[2]].substring((dialogLine+1)*CHAR_MAX, (dialogLine+1)*CHAR_MAX+CHAR_MAX),10, 124, 20);
+       if(arrowBlink==0){
       drawArrow(g,61,137);
        }
-          // goldAmount counts from 0 to 5 and the arrow appears only at 0, so it shows on one repaint
+          // arrowBlink counts from 0 to 5 and the arrow appears only at 0, so it shows on one repaint
           // in six.
-          goldAmount= (goldAmount==5)?0:goldAmount+1;
+          arrowBlink= (arrowBlink==5)?0:arrowBlink+1;
        }
 	}
 	
-	public void handleKey(int keyCode) {
+	public void onPhaseChange(int keyCode) {
 		switch (keyCode) {
 		case 2:
 			loadImages(1);
@@ -3531,7 +3531,7 @@ public class GameCanvas extends Canvas
   addCommand(backCommand2);
   removeCommand(cmdExit);
   removeCommand(backCommand);
-  switch (fadeLevel) {
+  switch (shopPage) {
    case 0:
     if (keyBuffer[0] == 1) {
      decrementCursor(0);
@@ -3541,15 +3541,15 @@ public class GameCanvas extends Canvas
      incrementCursor(1);
     } else if (keyBuffer[0] == 21 || keyBuffer[0] == 53 || keyBuffer[0] == 20) {
      if (cursorIndex == 0) {
-      fadeLevel = 1;
+      shopPage = 1;
       cursorIndex = 0;
      } else if (cursorIndex == 1) {
-      fadeLevel = 2;
+      shopPage = 2;
       cursorIndex = 0;
      }
     } else if (keyBuffer[0] == 22) {
      // Key 22 leaves the shop by setting actionCode to the negated previous action.
-     actionCode = -hitPoints;
+     actionCode = -previousScene;
     }
     break;
    case 1:
@@ -3559,21 +3559,21 @@ public class GameCanvas extends Canvas
     }
     if (keyBuffer[0] == 6) {
      // Items start at index 3, so with length - 3 items the cursor tops out at length - 4.
-     incrementCursor(tileData[activeTile].length - 4);
+     incrementCursor(shopTable[shopRow].length - 4);
     } else if (keyBuffer[0] == 21 || keyBuffer[0] == 53 || keyBuffer[0] == 20) {
-     for (int i = 0; i < spawnTable.length; ++i) {
-      if (tileData[activeTile][cursorIndex + 3] == spawnTable[i][0] && playerStats[13] >= spawnTable[i][4] * 10) {
-       if (addItem(spawnTable[i][0])) {
-        spendGold(spawnTable[i][4] * 10);
+     for (int i = 0; i < itemTable.length; ++i) {
+      if (shopTable[shopRow][cursorIndex + 3] == itemTable[i][0] && playerStats[13] >= itemTable[i][4] * 10) {
+       if (addItem(itemTable[i][0])) {
+        spendGold(itemTable[i][4] * 10);
        } else {
         // A failed addItem means the bag is full; state 3 shows the full-bag notice.
-        fadeLevel = 3;
+        shopPage = 3;
        }
       }
      }
     } else if (keyBuffer[0] == 22) {
      cursorIndex = 0;
-     fadeLevel = 0;
+     shopPage = 0;
     }
     break;
    case 2:
@@ -3585,23 +3585,23 @@ public class GameCanvas extends Canvas
      incrementCursor(itemSlots.length - 1);
     } else if (keyBuffer[0] == 21 || keyBuffer[0] == 53 || keyBuffer[0] == 20) {
      if (itemSlots[cursorIndex] != 0) {
-      for (int i = 0; i < spawnTable.length; ++i) {
-       if (itemSlots[cursorIndex] == spawnTable[i][0]) {
+      for (int i = 0; i < itemTable.length; ++i) {
+       if (itemSlots[cursorIndex] == itemTable[i][0]) {
         // Selling pays half the buy price, rounded down by the shift: a price field of 3 buys at
         // 30 and sells at 15.
-        addGold(spawnTable[i][4] * 10 >> 1);
+        addGold(itemTable[i][4] * 10 >> 1);
         clearSlot(cursorIndex);
        }
       }
      }
     } else if (keyBuffer[0] == 22) {
      cursorIndex = 0;
-     fadeLevel = 0;
+     shopPage = 0;
     }
     break;
    case 3:
     if (keyBuffer[0] != 0) {
-     fadeLevel = 1;
+     shopPage = 1;
     }
     break;
   }
@@ -3637,7 +3637,7 @@ public class GameCanvas extends Canvas
   graphics.drawString("\u94b1\uff1a" + playerStats[13], 66, 109, 20);
   graphics.setColor(16777215);
   graphics.drawString("\u94b1\uff1a" + playerStats[13], 66, 110, 20);
-  switch (fadeLevel) {
+  switch (shopPage) {
    case 0:
     graphics.setColor(903278);
     if (cursorIndex < 2) {
@@ -3648,11 +3648,11 @@ public class GameCanvas extends Canvas
      cursorIndex = 0;
     }
     graphics.setColor(0);
-    graphics.drawString(shopTexts[tileData[activeTile][2]], 28, 28, 20);
+    graphics.drawString(shopTexts[shopTable[shopRow][2]], 28, 28, 20);
     graphics.drawString("\u4e70", 28, 55, 20);
     graphics.drawString("\u5356", 28, 70, 20);
     graphics.setColor(16777215);
-    graphics.drawString(shopTexts[tileData[activeTile][2]], 28, 28 + 1, 20);
+    graphics.drawString(shopTexts[shopTable[shopRow][2]], 28, 28 + 1, 20);
     graphics.drawString("\u4e70", 28, 55 + 1, 20);
     graphics.drawString("\u5356", 28, 70 + 1, 20);
     break;
@@ -3668,24 +3668,24 @@ public class GameCanvas extends Canvas
      last = (byte) (last + pageStart);
      // Clamp the page to the item count (length - 3); with 14 items, the page starting at 12 stops
      // at 14.
-     if (last > tileData[activeTile].length - 3) {
-      last = (byte) (tileData[activeTile].length - 3);
+     if (last > shopTable[shopRow].length - 3) {
+      last = (byte) (shopTable[shopRow].length - 3);
      }
     }
     graphics.setColor(903278);
     graphics.fillRoundRect(12, 26 + selectedRow * 17, 110, 15, 8, 8);
     for (; first < last; first = (byte) (first + 1)) {
-     for (int i5 = 0; i5 < spawnTable.length; ++i5) {
-      if (tileData[activeTile][first + 3] == spawnTable[i5][0]) {
+     for (int i5 = 0; i5 < itemTable.length; ++i5) {
+      if (shopTable[shopRow][first + 3] == itemTable[i5][0]) {
        graphics.setColor(0);
-       graphics.drawString((itemNames[spawnTable[i5][3]]) + ("$" + (spawnTable[i5][4] * 10)), 15, 25 + row * 17, 20);
+       graphics.drawString((itemNames[itemTable[i5][3]]) + ("$" + (itemTable[i5][4] * 10)), 15, 25 + row * 17, 20);
        // Unaffordable items are drawn grey, matching the gold check used when buying.
-       if (playerStats[13] >= spawnTable[i5][4] * 10) {
+       if (playerStats[13] >= itemTable[i5][4] * 10) {
         graphics.setColor(16777215);
        } else {
         graphics.setColor(12434877);
        }
-       graphics.drawString((itemNames[spawnTable[i5][3]]) + ("$" + (spawnTable[i5][4] * 10)), 15, 25 + 1 + row * 17, 20);
+       graphics.drawString((itemNames[itemTable[i5][3]]) + ("$" + (itemTable[i5][4] * 10)), 15, 25 + 1 + row * 17, 20);
       }
      }
      row++;
@@ -3707,12 +3707,12 @@ public class GameCanvas extends Canvas
     graphics.fillRoundRect(12, 26 + selectedSlot * 17, 110, 15, 8, 8);
     for (; first < last; first++) {
      if (itemSlots[first] != 0) {
-      for (int j = 0; j < spawnTable.length; j++) {
-       if (itemSlots[first] == spawnTable[j][0]) {
+      for (int j = 0; j < itemTable.length; j++) {
+       if (itemSlots[first] == itemTable[j][0]) {
         graphics.setColor(0);
-        graphics.drawString((itemNames[spawnTable[j][3]]) + ("$" + (spawnTable[j][4] * 10 >> 1)), 15, 25 + row * 17, 20);
+        graphics.drawString((itemNames[itemTable[j][3]]) + ("$" + (itemTable[j][4] * 10 >> 1)), 15, 25 + row * 17, 20);
         graphics.setColor(16777215);
-        graphics.drawString((itemNames[spawnTable[j][3]]) + ("$" + (spawnTable[j][4] * 10 >> 1)), 15, 25 + 1 + row * 17, 20);
+        graphics.drawString((itemNames[itemTable[j][3]]) + ("$" + (itemTable[j][4] * 10 >> 1)), 15, 25 + 1 + row * 17, 20);
        }
       }
      } else {
@@ -3735,23 +3735,23 @@ public class GameCanvas extends Canvas
  }
 
  public void updateTransition() {
-  if (attackPower != currentPhase) {
-   currentPhase = attackPower;
-   // handleKey runs once per phase change, not every tick.
-   handleKey(currentPhase);
+  if (nextPhase != currentPhase) {
+   currentPhase = nextPhase;
+   // onPhaseChange runs once per phase change, not every tick.
+   onPhaseChange(currentPhase);
   }
   if (currentPhase == 1) {
-   if (heroX < 15) {
-    heroX++;
+   if (tickCount < 15) {
+    tickCount++;
    } else {
-    attackPower = 2;
+    nextPhase = 2;
    }
   } else if (currentPhase == 2) {
-   // heroX carries over from phase 1 at 15, so phase 2 lasts only 5 more ticks before it resets.
-   if (heroX < 20) {
-    heroX++;
+   // tickCount carries over from phase 1 at 15, so phase 2 lasts only 5 more ticks before it resets.
+   if (tickCount < 20) {
+    tickCount++;
    } else {
-    heroX = 0;
+    tickCount = 0;
     actionCode = 2;
    }
   }
@@ -3784,7 +3784,7 @@ public class GameCanvas extends Canvas
     break;
    case 11:
     // Leaving the intro sets its scroll offset back to 193.
-    baseSpeed = 193;
+    introScroll = 193;
     break;
    default:
     break;
@@ -3845,11 +3845,11 @@ public class GameCanvas extends Canvas
       }
       // The bag is emptied first, so a new game starts holding only item 2.
       addItem(2);
-      bagSlots = 15;
+      nextMap = 15;
       bonusA = 5;
       bonusB = 3;
       bonusC = 3;
-      elapsedTime = 1;
+      storyStep = 1;
       cursor = INTRO_STATE;
      } else if (cursorIndex == 1) {
       if (loadGame()) {
@@ -3890,25 +3890,25 @@ public class GameCanvas extends Canvas
     }
     break;
    case 5:
-    // Music is switched off before quitting.
-    musicOn = false;
+    // Painting stops before quitting.
+    painting = false;
     Angel.getInstance().quit();
     break;
    case 6:
     // Waits 15 ticks, then returns to the title menu.
-    if (heroX < 15) {
-     heroX++;
+    if (tickCount < 15) {
+     tickCount++;
     } else {
-     heroX = 0;
+     tickCount = 0;
      cursor = 1;
     }
     break;
    case 11:
     // Scroll the intro text until it has passed, or skip on any key
-    if (baseSpeed < -(15 * dialogTexts.length - 10)) {
+    if (introScroll < -(15 * dialogTexts.length - 10)) {
      cursor = 2;
     } else {
-     baseSpeed -= 7;
+     introScroll -= 7;
     }
     if (keyBuffer[0] != 0) {
      // Any key skips the intro with the same action code that state 2 sets.
@@ -3977,14 +3977,14 @@ public class GameCanvas extends Canvas
                     drawOutlinedText(g, "发行商网站:", 16777215, 22776, (i + 7), (i + 73), 20);
                     drawOutlinedText(g, "http://games.", 16777215, 22776, (i + 7), (i + 90), 20);
                     drawOutlinedText(g, "publisher.example", 16777215, 22776, (i + 7), (i + 107), 20);
-                    if (this.goldAmount == 0) {
+                    if (this.arrowBlink == 0) {
                         drawArrow(g, (i + 120), (i + 122));
                     }
-                    // goldAmount counts 0..5 and wraps, so the arrow above is drawn on one frame
+                    // arrowBlink counts 0..5 and wraps, so the arrow above is drawn on one frame
                     // in six and blinks. Every page of this screen and of screen 4 advances the
                     // same counter.
-                    i = this.goldAmount != 5 ? this.goldAmount + 1 : 0;
-                    this.goldAmount = i;
+                    i = this.arrowBlink != 5 ? this.arrowBlink + 1 : 0;
+                    this.arrowBlink = i;
                 } else if (this.cursorIndex == 1) {
                     drawOutlinedText(g, "制作:远帆软件", 16777215, 22776, (i + 7), (i + 5), 20);
                     drawOutlinedText(g, "客服电话:", 16777215, 22776, (i + 7), (i + 22), 20);
@@ -4009,11 +4009,11 @@ public class GameCanvas extends Canvas
                     drawOutlinedText(g, "魔王？谁又将是", 16777215, 22776, i, (i + 72), 20);
                     drawOutlinedText(g, "拯救大陆的救世", 16777215, 22776, i, (i + 87), 20);
                     drawOutlinedText(g, "主？一个勇敢的", 16777215, 22776, i, (i + 102), 20);
-                    if (this.goldAmount == 0) {
+                    if (this.arrowBlink == 0) {
                         drawArrow(g, (i + 112), (i + 117));
                     }
-                    i = this.goldAmount != 5 ? this.goldAmount + 1 : 0;
-                    this.goldAmount = i;
+                    i = this.arrowBlink != 5 ? this.arrowBlink + 1 : 0;
+                    this.arrowBlink = i;
                 } else if (this.cursorIndex == 1) {
                     drawOutlinedText(g, "少年，在危急关", 16777215, 22776, i, 5, 20);
                     drawOutlinedText(g, "头他会聚集所有", 16777215, 22776, i, 20, 20);
@@ -4023,11 +4023,11 @@ public class GameCanvas extends Canvas
                     drawOutlinedText(g, "这股神奇的力量", 16777215, 22776, i, (i + 72), 20);
                     drawOutlinedText(g, "时便向他的女友", 16777215, 22776, i, (i + 87), 20);
                     drawOutlinedText(g, "伸出了邪恶之手", 16777215, 22776, i, (i + 102), 20);
-                    if (this.goldAmount == 0) {
+                    if (this.arrowBlink == 0) {
                         drawArrow(g, (i + 112), (i + 117));
                     }
-                    i = this.goldAmount != 5 ? this.goldAmount + 1 : 0;
-                    this.goldAmount = i;
+                    i = this.arrowBlink != 5 ? this.arrowBlink + 1 : 0;
+                    this.arrowBlink = i;
                 } else if (this.cursorIndex == 2) {
                     drawOutlinedText(g, "绑架他青梅竹马", 16777215, 22776, i, 5, 20);
                     drawOutlinedText(g, "的女友。来要挟", 16777215, 22776, i, 20, 20);
@@ -4037,11 +4037,11 @@ public class GameCanvas extends Canvas
                     drawOutlinedText(g, "的生活变得只有", 16777215, 22776, i, 80, 20);
                     drawOutlinedText(g, "怀念和内疚。身", 16777215, 22776, i, 95, 20);
                     drawOutlinedText(g, "怀绝技的亚杰终", 16777215, 22776, i, (i + 102), 20);
-                    if (this.goldAmount == 0) {
+                    if (this.arrowBlink == 0) {
                         drawArrow(g, (i + 112), (i + 117));
                     }
-                    i = this.goldAmount != 5 ? this.goldAmount + 1 : 0;
-                    this.goldAmount = i;
+                    i = this.arrowBlink != 5 ? this.arrowBlink + 1 : 0;
+                    this.arrowBlink = i;
                 } else if (this.cursorIndex == 3) {
                     drawOutlinedText(g, "于踏上了拯救大", 16777215, 22776, i, 5, 20);
                     drawOutlinedText(g, "陆、与邪恶首领", 16777215, 22776, i, 20, 20);
@@ -4051,11 +4051,11 @@ public class GameCanvas extends Canvas
                     drawOutlinedText(g, "游戏中通过打怪", 16777215, 22776, i, 80, 20);
                     drawOutlinedText(g, "升级，只有打死", 16777215, 22776, i, 95, 20);
                     drawOutlinedText(g, "大怪才可过关，", 16777215, 22776, i, (i + 102), 20);
-                    if (this.goldAmount == 0) {
+                    if (this.arrowBlink == 0) {
                         drawArrow(g, (i + 112), (i + 117));
                     }
-                    i = this.goldAmount != 5 ? this.goldAmount + 1 : 0;
-                    this.goldAmount = i;
+                    i = this.arrowBlink != 5 ? this.arrowBlink + 1 : 0;
+                    this.arrowBlink = i;
                 } else if (this.cursorIndex == 4) {
                     drawOutlinedText(g, "在城市里带有标", 16777215, 22776, i, 5, 20);
                     drawOutlinedText(g, "志的房子是商店，", 16777215, 22776, i, 20, 20);
@@ -4065,11 +4065,11 @@ public class GameCanvas extends Canvas
                     drawOutlinedText(g, "必须和大怪对话。", 16777215, 22776, i, 80, 20);
                     drawOutlinedText(g, "游戏操作方法：", 16777215, 22776, i, 95, 20);
                     drawOutlinedText(g, "1，3，7，9键控", 16777215, 22776, i, (i + 102), 20);
-                    if (this.goldAmount == 0) {
+                    if (this.arrowBlink == 0) {
                         drawArrow(g, (i + 112), (i + 117));
                     }
-                    i = this.goldAmount != 5 ? this.goldAmount + 1 : 0;
-                    this.goldAmount = i;
+                    i = this.arrowBlink != 5 ? this.arrowBlink + 1 : 0;
+                    this.arrowBlink = i;
                 } else if (this.cursorIndex == 5) {
                     drawOutlinedText(g, "制人物，数字5", 16777215, 22776, i, 5, 20);
                     drawOutlinedText(g, "键为对话，买东", 16777215, 22776, i, 20, 20);
@@ -4079,11 +4079,11 @@ public class GameCanvas extends Canvas
                     drawOutlinedText(g, "键返回。游戏过", 16777215, 22776, i, 80, 20);
                     drawOutlinedText(g, "程中左软键为确", 16777215, 22776, i, 95, 20);
                     drawOutlinedText(g, "定键，右软键为", 16777215, 22776, i, (i + 102), 20);
-                    if (this.goldAmount == 0) {
+                    if (this.arrowBlink == 0) {
                         drawArrow(g, (i + 112), (i + 117));
                     }
-                    i = this.goldAmount != 5 ? this.goldAmount + 1 : 0;
-                    this.goldAmount = i;
+                    i = this.arrowBlink != 5 ? this.arrowBlink + 1 : 0;
+                    this.arrowBlink = i;
                 } else if (this.cursorIndex == 6) {
                     drawOutlinedText(g, "返回键和弹出菜", 16777215, 22776, i, 5, 20);
                     drawOutlinedText(g, "单。", 16777215, 22776, i, 20, 20);
@@ -4104,13 +4104,13 @@ public class GameCanvas extends Canvas
                 g.setColor(16578818);
                 g.drawRect(1, 1, this.screenWidth - 3, this.screenHeight - 3);
                 // Text is clipped to the band between y = 10 and 15 pixels above the bottom.
-                // baseSpeed acts as the vertical scroll offset, and lines are 16 pixels apart.
+                // introScroll acts as the vertical scroll offset, and lines are 16 pixels apart.
                 g.setClip(i, 10, this.screenWidth, this.screenHeight - 25);
                 g.setColor(16777215);
                 i = 0;
                 while (true) {
                     if (i < this.dialogTexts.length) {
-                        drawOutlinedText(g, this.dialogTexts[i], 16777215, 22776, 10, this.baseSpeed + (i * 16), 20);
+                        drawOutlinedText(g, this.dialogTexts[i], 16777215, 22776, 10, this.introScroll + (i * 16), 20);
                         i++;
                     } else {
                         return;
@@ -4195,7 +4195,7 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Clears stats, inventory and counters. The actors, flags and goldAmount are left as they
+     * Clears stats, inventory and counters. The actors, flags and arrowBlink are left as they
      * were.
      */
     public void resetState() {
@@ -4208,9 +4208,9 @@ public class GameCanvas extends Canvas
         this.bonusA = 0;
         this.bonusB = 0;
         this.bonusC = 0;
-        this.hitPoints = 0;
-        this.bagSlots = 0;
-        this.elapsedTime = 0;
+        this.previousScene = 0;
+        this.nextMap = 0;
+        this.storyStep = 0;
         this.currentMap = 0;
     }
 
@@ -4238,9 +4238,9 @@ public class GameCanvas extends Canvas
             this.bonusC = dataInput.readByte();
             // readByte sign-extends, so these fields read back correctly only if they were in
             // -128..127 when saved. For example, a saved 200 comes back as -56.
-            this.hitPoints = dataInput.readByte();
-            this.bagSlots = dataInput.readByte();
-            this.elapsedTime = dataInput.readByte();
+            this.previousScene = dataInput.readByte();
+            this.nextMap = dataInput.readByte();
+            this.storyStep = dataInput.readByte();
 
             byteInput.close();
             dataInput.close();
@@ -4277,9 +4277,9 @@ public class GameCanvas extends Canvas
             dataOutput.writeInt(this.actors[0].tileX / 2);
             dataOutput.writeInt(this.actors[0].tileY / 2);
             dataOutput.writeByte(this.actors[0].heading);
-            dataOutput.writeByte(this.hitPoints);
-            dataOutput.writeByte(this.bagSlots);
-            dataOutput.writeByte(this.elapsedTime);
+            dataOutput.writeByte(this.previousScene);
+            dataOutput.writeByte(this.nextMap);
+            dataOutput.writeByte(this.storyStep);
 
             gameData = byteOutput.toByteArray();
             byteOutput.close();
@@ -4322,9 +4322,9 @@ public class GameCanvas extends Canvas
             while (thread == this.gameThread) {
                 updateKeyStates();
                 runScene();
-                // When musicOn is false the scene still updates each tick, but nothing is
+                // When painting is false the scene still updates each tick, but nothing is
                 // repainted.
-                if (this.musicOn) {
+                if (this.painting) {
                     repaint();
                     serviceRepaints();
                 }

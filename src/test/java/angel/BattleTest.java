@@ -28,7 +28,7 @@ public class BattleTest extends GameTest {
 	}
 
 	private void waitForOptions() throws Exception {
-		game.waitFor("the options", () -> game.get("animTick") == 1);
+		game.waitFor("the options", () -> game.get("battleState") == 1);
 	}
 
 	@Test
@@ -38,18 +38,18 @@ public class BattleTest extends GameTest {
 		int[] stats = game.stats();
 		int x = hero.tileX;
 		game.fight(slot);
-		assertEquals("row -1", 0, game.get("currentRow"));
-		assertEquals(20, game.get("currentHp"));
+		assertEquals("row -1", 0, game.get("monsterRow"));
+		assertEquals(20, game.get("monsterHp"));
 		game.paint();
 		game.press(Game.RIGHT);
 		game.press(Game.NUM5);
 		waitForOptions();
-		assertEquals("two strikes of 15 + 5 - 12", 4, game.get("currentHp"));
+		assertEquals("two strikes of 15 + 5 - 12", 4, game.get("monsterHp"));
 		assertEquals("magic paid", 10, stats[3]);
 		assertEquals("the enemy answers 20 - (11 + 2)", 15, stats[1]);
 		game.press(Game.LEFT);
 		game.press(Game.NUM5);
-		game.waitFor("the win", () -> game.get("animTick") == 6);
+		game.waitFor("the win", () -> game.get("battleState") == 6);
 		game.paint();
 		assertEquals("the enemy falls before it answers", 15, stats[1]);
 		assertEquals("experience", 10, stats[7]);
@@ -70,14 +70,14 @@ public class BattleTest extends GameTest {
 		game.press(Game.RIGHT);
 		game.press(Game.NUM5);
 		game.paint();
-		assertEquals("魔法不够", 1, game.get("animTick"));
-		assertEquals(20, game.get("currentHp"));
+		assertEquals("魔法不够", 1, game.get("battleState"));
+		assertEquals(20, game.get("monsterHp"));
 		game.press(Game.RIGHT);
 		game.press(Game.NUM5);
-		assertEquals("物品", 5, game.get("animTick"));
+		assertEquals("物品", 5, game.get("battleState"));
 		game.paint();
 		game.press(Game.SOFT1);
-		assertEquals(1, game.get("animTick"));
+		assertEquals(1, game.get("battleState"));
 		assertEquals(2, game.get("cursorIndex"));
 		game.press(Game.NUM5);
 		stats[1] = 5;
@@ -85,7 +85,7 @@ public class BattleTest extends GameTest {
 		waitForOptions();
 		assertEquals("healed to 22, then struck for 7", 15, stats[1]);
 		assertEquals(0, game.bag()[0]);
-		assertEquals(20, game.get("currentHp"));
+		assertEquals(20, game.get("monsterHp"));
 	}
 
 	@Test
@@ -97,16 +97,16 @@ public class BattleTest extends GameTest {
 		Thread.sleep(150);
 		enemy.setTile(hero.tileX - 2, hero.tileY);
 		assertTrue("the enemy walks into the hero", game.canvas.canMoveTo(slot, hero.tileX - 1, hero.tileY));
-		game.waitFor("the battle", () -> game.get("currentScene") == 4 && game.get("animTick") == 1);
+		game.waitFor("the battle", () -> game.get("currentScene") == 4 && game.get("battleState") == 1);
 		stats[5] = 0;
 		stats[6] = 100;
 		// The thunder's first frame paints, on whichever thread paints it.
 		game.canvas.keyPressed(Game.NUM5);
-		game.waitFor("the first frame", () -> game.get("animTick") == 2);
+		game.waitFor("the first frame", () -> game.get("battleState") == 2);
 		game.paint();
 		game.canvas.keyReleased(Game.NUM5);
 		waitForOptions();
-		assertEquals("at least 2", 18, game.get("currentHp"));
+		assertEquals("at least 2", 18, game.get("monsterHp"));
 		assertEquals("at least 1", 21, stats[1]);
 	}
 
@@ -133,12 +133,12 @@ public class BattleTest extends GameTest {
 		assertNotEquals("still there", -1, game.actor(slot).heading);
 
 		game.fight(slot);
-		game.set("currentRow", 3);
+		game.set("monsterRow", 3);
 		for (int i = 0; i < 3; i++) {
 			game.press(Game.RIGHT);
 		}
 		game.press(Game.NUM5);
-		assertEquals("逃跑不成功！", 8, game.get("animTick"));
+		assertEquals("逃跑不成功！", 8, game.get("battleState"));
 		game.paint();
 		game.press(Game.NUM5);
 		waitForOptions();
@@ -152,7 +152,7 @@ public class BattleTest extends GameTest {
 		game.stats()[1] = 1;
 		game.fight(slot);
 		game.press(Game.NUM5);
-		game.waitFor("游戏失败", () -> game.get("animTick") == 7);
+		game.waitFor("游戏失败", () -> game.get("battleState") == 7);
 		game.paint();
 		game.press(Game.NUM5);
 		game.waitFor("the title", () -> game.get("currentScene") == 2);
@@ -175,8 +175,8 @@ public class BattleTest extends GameTest {
 		game = Game.continueAt(2, 7, 20, 1, STRONG);
 		Actor hero = game.actor(0);
 		beatBoss();
-		game.waitFor("the win", () -> game.get("animTick") == 6);
-		assertEquals("step 2", 2, game.get("elapsedTime"));
+		game.waitFor("the win", () -> game.get("battleState") == 6);
+		assertEquals("step 2", 2, game.get("storyStep"));
 		game.press(Game.NUM5);
 		game.waitFor("the world", () -> game.get("currentScene") == 7);
 		assertNotEquals("the hero is still there", -1, hero.heading);
@@ -186,8 +186,8 @@ public class BattleTest extends GameTest {
 		game = Game.continueAt(6, 20, 10, 2, STRONG);
 		assertNotEquals("102 stands", -1, game.canvas.findActorAt(0, 40, 18));
 		beatBoss();
-		game.waitFor("the win", () -> game.get("animTick") == 6);
-		assertEquals("step 3", 3, game.get("elapsedTime"));
+		game.waitFor("the win", () -> game.get("battleState") == 6);
+		assertEquals("step 3", 3, game.get("storyStep"));
 		game.stop();
 
 		game = Game.continueAt(11, 2, 9, 3, STRONG);

@@ -89,7 +89,7 @@ public class Game {
 	void enterHouse() throws Exception {
 		Actor hero = actor(0);
 		hold(NUM9, () -> hero.tileX >= 16);
-		hold(UP, () -> get("bagSlots") == 16);
+		hold(UP, () -> get("nextMap") == 16);
 		waitFor("the house", () -> get("currentMap") == 16 && hero.tileX == 6 && hero.tileY == 10);
 	}
 
@@ -97,10 +97,10 @@ public class Game {
 	void walkTo(int map) throws Exception {
 		Actor hero = actor(0);
 		if (map == 11) {
-			hold(DOWN, () -> get("bagSlots") == 11);
+			hold(DOWN, () -> get("nextMap") == 11);
 		} else {
 			hold(DOWN, () -> hero.tileY == 8);
-			hold(map == 2 ? LEFT : RIGHT, () -> get("bagSlots") == map);
+			hold(map == 2 ? LEFT : RIGHT, () -> get("nextMap") == map);
 		}
 		waitFor("map " + map, () -> get("currentMap") == map && hero.heading != -1);
 	}
@@ -112,7 +112,7 @@ public class Game {
 		Thread.sleep(150);
 		enemy.setTile(hero.tileX - 2, hero.tileY);
 		hold(LEFT, () -> get("currentScene") == 4);
-		waitFor("the options", () -> get("animTick") == 1);
+		waitFor("the options", () -> get("battleState") == 1);
 	}
 
 	boolean running() {

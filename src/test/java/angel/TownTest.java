@@ -32,9 +32,9 @@ public class TownTest extends GameTest {
 		game.actor(1).setTile(6, 8);
 		game.press(Game.NUM5);
 		assertEquals(1, game.get("activeActorIndex"));
-		assertEquals("66 characters, lines 0 to 9", 9, game.get("moveLength"));
+		assertEquals("66 characters, lines 0 to 9", 9, game.get("dialogLineCount"));
 		for (int line = 0; line <= 8; line += 2) {
-			assertEquals(line, game.get("moveProgress"));
+			assertEquals(line, game.get("dialogLine"));
 			assertEquals(7, game.get("currentScene"));
 			game.paint();
 			game.press(Game.NUM5);
@@ -55,7 +55,7 @@ public class TownTest extends GameTest {
 		byte[] bag = game.bag();
 		stats[13] = 20;
 		game.press(Game.NUM5);
-		assertEquals("买", 1, game.get("fadeLevel"));
+		assertEquals("买", 1, game.get("shopPage"));
 		game.paint();
 		game.press(Game.NUM5);
 		assertEquals("item 2 costs 20", 0, stats[13]);
@@ -70,16 +70,16 @@ public class TownTest extends GameTest {
 		}
 		assertEquals(840, stats[13]);
 		game.press(Game.NUM5);
-		assertEquals("包满了", 3, game.get("fadeLevel"));
+		assertEquals("包满了", 3, game.get("shopPage"));
 		assertEquals(840, stats[13]);
 		game.paint();
 		game.press(Game.NUM5);
-		assertEquals(1, game.get("fadeLevel"));
+		assertEquals(1, game.get("shopPage"));
 
 		game.press(Game.SOFT1);
 		game.press(Game.DOWN);
 		game.press(Game.NUM5);
-		assertEquals("卖", 2, game.get("fadeLevel"));
+		assertEquals("卖", 2, game.get("shopPage"));
 		game.paint();
 		game.press(Game.DOWN);
 		game.press(Game.NUM5);
@@ -97,40 +97,40 @@ public class TownTest extends GameTest {
 		byte[] bag = game.bag();
 		game.press(Game.SOFT1);
 		assertEquals(3, game.get("currentScene"));
-		assertEquals(1, game.get("luckValue"));
+		assertEquals(1, game.get("menuPage"));
 		game.paint();
 		game.press(Game.NUM5);
-		assertEquals("状态", 4, game.get("luckValue"));
+		assertEquals("状态", 4, game.get("menuPage"));
 		game.paint();
 		game.press(Game.DOWN);
-		assertEquals("weapon and armour", 1, game.get("idleCounter"));
+		assertEquals("weapon and armour", 1, game.get("statusPage"));
 		game.paint();
 		game.press(Game.SOFT1);
-		assertEquals(1, game.get("luckValue"));
+		assertEquals(1, game.get("menuPage"));
 
 		game.press(Game.DOWN);
 		game.press(Game.NUM5);
-		assertEquals("物品", 2, game.get("luckValue"));
+		assertEquals("物品", 2, game.get("menuPage"));
 		bag[1] = 16;
 		bag[8] = 6;
 		game.paint();
 		game.press(Game.DOWN);
 		game.press(Game.NUM5);
-		assertEquals("item 16 doesn't open", 2, game.get("luckValue"));
+		assertEquals("item 16 doesn't open", 2, game.get("menuPage"));
 		game.press(Game.DOWN);
 		game.press(Game.NUM5);
-		assertEquals("an empty slot doesn't open", 2, game.get("luckValue"));
+		assertEquals("an empty slot doesn't open", 2, game.get("menuPage"));
 		for (int i = 0; i < 6; i++) {
 			game.press(Game.DOWN);
 		}
 		game.paint();
 		game.press(Game.NUM5);
-		assertEquals(5, game.get("luckValue"));
+		assertEquals(5, game.get("menuPage"));
 		game.paint();
 		game.press(Game.NUM5);
 		assertEquals("使用 equips the staff", 6, stats[9]);
 		assertEquals("the old one goes to the slot", 17, bag[8]);
-		assertEquals(2, game.get("luckValue"));
+		assertEquals(2, game.get("menuPage"));
 		assertEquals("back on the slot", 8, game.get("cursorIndex"));
 		game.press(Game.NUM5);
 		game.press(Game.DOWN);
@@ -183,17 +183,17 @@ public class TownTest extends GameTest {
 		game.waitFor("the hero standing", () -> hero.heading == 3);
 		int[] stats = game.stats();
 		stats[13] = 77;
-		game.set("elapsedTime", 2);
+		game.set("storyStep", 2);
 		int[] saved = stats.clone();
 		game.press(Game.SOFT1);
 		game.press(Game.DOWN);
 		game.press(Game.DOWN);
 		game.press(Game.NUM5);
 		game.press(Game.NUM5);
-		assertEquals("存档成功！", 6, game.get("luckValue"));
+		assertEquals("存档成功！", 6, game.get("menuPage"));
 		game.paint();
 		game.press(Game.NUM5);
-		assertEquals(3, game.get("luckValue"));
+		assertEquals(3, game.get("menuPage"));
 		game.press(Game.DOWN);
 		game.press(Game.NUM5);
 		game.waitFor("the title", () -> game.get("currentScene") == 2 && game.get("screenState") == 1);
@@ -207,7 +207,7 @@ public class TownTest extends GameTest {
 		assertEquals(3, hero.heading);
 		assertArrayEquals(saved, stats);
 		assertArrayEquals(new byte[] { 2, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, game.bag());
-		assertEquals("the story step", 2, game.get("elapsedTime"));
+		assertEquals("the story step", 2, game.get("storyStep"));
 		game.paint();
 	}
 

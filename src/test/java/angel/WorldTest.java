@@ -45,7 +45,7 @@ public class WorldTest extends GameTest {
 		int x = merchant.tileX, y = merchant.tileY;
 		game.waitFor("the merchant to wander", () -> merchant.tileX != x || merchant.tileY != y);
 
-		game.hold(Game.NUM7, () -> game.get("bagSlots") == 15);
+		game.hold(Game.NUM7, () -> game.get("nextMap") == 15);
 		game.waitFor("the arrival back", () -> hero.tileX == 16 && hero.tileY == 4);
 		assertEquals(15, game.get("currentMap"));
 		assertEquals(3, hero.heading);
@@ -60,7 +60,7 @@ public class WorldTest extends GameTest {
 		game = Game.world();
 		Actor hero = game.actor(0);
 		game.hold(Game.NUM7, () -> hero.tileY >= 8);
-		game.hold(Game.NUM1, () -> game.get("bagSlots") == 2);
+		game.hold(Game.NUM1, () -> game.get("nextMap") == 2);
 		game.waitFor("the arrival", () -> hero.tileX == 8 && hero.tileY == 4);
 		assertEquals(2, game.get("currentMap"));
 		int enemies = 0, bosses = 0;
@@ -68,7 +68,7 @@ public class WorldTest extends GameTest {
 			Actor actor = game.actor(i);
 			if (actor.heading != -1 && actor.data[0] == 2) {
 				enemies++;
-				assertEquals("itemStats row of enemy -1", 0, actor.data[2]);
+				assertEquals("monsterTable row of enemy -1", 0, actor.data[2]);
 			} else if (actor.heading != -1 && actor.data[0] == 1) {
 				bosses++;
 				assertEquals(14, actor.tileX);
